@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A reusable pool of effects; only the first count entries are live, and older Effect objects are
+ * reused.
+ */
+public class EntryList {
+
+	
+	public Vector entries;
+	public int count;
+	
+
+	
+	public EntryList() {
+		entries = new Vector();
+		count = 0;
+	}
+
+	
+	
+	public void addEntry(Vector3 pos, int duration, Vector3 spread, int frame, int marker) {
+
+		if (entries.size() == count)
+		   entries.addElement(new Effect());
+		Effect e = ((Effect)entries.elementAt(count));
+		
+		// Flags must be cleared because the Effect object may be reused from an earlier frame.
+		e.flags = (byte)0;
+
+		e.position.set(pos);
+
+		e.duration = duration;
+		
+		if (spread != null) {
+			e.direction.set(spread);
+			e.flags |= 1;
+		}
+
+		e.frame = frame;
+		
+		// -1 means no target; any other value sets bit 2.
+		if (marker != -1) {
+			e.target = marker;
+			e.flags |= 2;
+		}
+		
+		count++;
+	}
+
+
+	
+	public void reset() {
+		count = 0;
+	}
+	
+	
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Connects to the in-process server through a pipe pair created on this thread.
+ */
+public class LocalConnector extends Thread implements NetWorker
+{
+	private static PipeStreamPair localServer = null;
+	private static StreamConnection connection = null;
+	private static Object lock = new Object();
+
+	public LocalConnector()
+	{
+		super();
+		localServer = null;
+		connection = null;
+		start();
+	}
+
+	public String getTransportName() { return "local"; }
+
+	public void stop()
+	{
+		synchronized (lock)
+		{
+			lock.notify();
+		}
+
+		if (localServer != null)
+			localServer.closeStreams();
+	}
+
+	public void run()
+	{
+		try
+		{
+			synchronized (lock)
+			{
+				localServer = new PipeStreamPair();
+			}
+
+			// If the remote end cannot be opened, the pipes are closed and the server cleared so
+			// getConnection sees no server.
+			if ((connection = localServer.openRemote()) == null)
+			{
+				localServer.closeStreams();
+				localServer = null;
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Returns the pending connection once; later calls return null until another is set.
+	 */
+	public StreamConnection getChannel()
+	{
+		StreamConnection connRet = null;
+
+		if (connection != null)
+		{
+			connRet = connection;
+			connection = null;
+		}
+
+		return connRet;
+	}
+
+	public static StreamConnection getConnection()
+	{
+		synchronized (lock)
+		{
+			// Throws if called before run has created the server or after a failed open cleared
+			// it.
+			if (!localServer.isConnected())
+				return null;
+
+			return localServer.openLocal();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.m3g.Mesh;
+
+/**
+ * A run of count nodes starting at index start.
+ */
+public class MeshRange {
+
+	public int start;
+	public int count;
+
+	public float scale;
+
+	public Mesh[] meshes;
+
+}
