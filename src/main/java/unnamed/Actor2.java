@@ -62,8 +62,8 @@ public abstract class Actor2 extends Entity {
         } else if (model != null) {
             // The first draw with a model only builds the attachment; it is positioned from the
             // next draw on.
-            attachment = AttachmentRegistry.create(model.nodes[0][0], null);
-            MeshRange meshid = textures.get(10);
+            attachment = AttachmentRegistry.create(model.meshes[0][0], null);
+            MeshRange meshid = TextureBank.get(10);
             if (meshid != null) {
                 attachment.node.getAppearance(0).setTexture(1, meshid.meshes[0].getAppearance(0).getTexture(0));
             }

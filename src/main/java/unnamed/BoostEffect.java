@@ -8,9 +8,9 @@ public class BoostEffect implements CollisionListener
 	 */
 	public void onCollision(Entity owner, Entity target)
 	{
-		if (target instanceof Hero)
+		if (target instanceof ColliderEntity)
 		{
-			((Hero)target).power += 25;
+			((ColliderEntity)target).power += 25;
 
 			target.flags |= 0x4000000;
 			owner.detach();

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
 
-public class CommandButton extends Popup
+public class CommandButton extends MenuItem
 {
 	
 	private String command;
@@ -26,14 +26,14 @@ public class CommandButton extends Popup
 	public void render(Graphics3D render, Transform t)
 	{
 		int color;
-		if (!highlighted)
+		if (!selected)
 			color = 0xFFFFFFFF;
 		else
 			color = 0xFFFF8080;
 		if (text != null)
-			TextRenderer.render(text, bounds, layout, render, t, color, false);
+			TextRenderer.drawText(text, x, y, render, t, color, false);
 		if (iconId != -1)
-			IconRenderer.render(iconId, bounds, layout, render, t, color);
+			IconRenderer.render(iconId, x, y, render, t, color);
 	}
 
 	
@@ -79,9 +79,9 @@ public class CommandButton extends Popup
 	 * Reads the command token, then either ICON followed by an icon name, or any other token
 	 * followed by the label line.
 	 */
-	public static Popup read(DataInputStream input, MenuThread mt) {
+	public static MenuItem read(DataInputStream input, MenuThread mt) {
 		CommandButton b = new CommandButton(mt);
-		b.readBase(input);
+		b.readHeader(input);
 		b.command = MenuThread.readToken(input);
 		if (MenuThread.readToken(input).equals("ICON")) {
 			b.iconId = IconNode.lookup(MenuThread.readLine(input));
@@ -120,13 +120,13 @@ public class CommandButton extends Popup
 			FallenMidlet.server.start();
 
 			// 3. disconnect previous server connection, if exists
-			if (FallenMidlet.game.serverConnection != null) {
-				FallenMidlet.game.serverConnection.disconnect();
-				FallenMidlet.game.serverConnection = null;
+			if (FallenMidlet.game.connection != null) {
+				FallenMidlet.game.connection.disconnect();
+				FallenMidlet.game.connection = null;
 			}
 		
 			// 4. spawn a new server connection
-			FallenMidlet.game.serverConnection = new ServerConnection(FallenMidlet.game);
+			FallenMidlet.game.connection = new ServerConnection(FallenMidlet.game);
 
 			FallenMidlet.statusText = "spawning\nserver";
 			menu.requestedPage = 8;
@@ -147,13 +147,13 @@ public class CommandButton extends Popup
 			FallenMidlet.server.start();
 
 			// 3. disconnect previous server connection, if exists
-			if (FallenMidlet.game.serverConnection != null) {
-				FallenMidlet.game.serverConnection.disconnect();
-				FallenMidlet.game.serverConnection = null;
+			if (FallenMidlet.game.connection != null) {
+				FallenMidlet.game.connection.disconnect();
+				FallenMidlet.game.connection = null;
 			}
 			
 			// 4. spawn a new server connection
-			FallenMidlet.game.serverConnection = new ServerConnection(FallenMidlet.game);
+			FallenMidlet.game.connection = new ServerConnection(FallenMidlet.game);
 
 			FallenMidlet.statusText = "spawning\nserver";
 			menu.requestedPage = 8;
@@ -171,13 +171,13 @@ public class CommandButton extends Popup
 				FallenMidlet.server.shutdown();
 
 			// 2. disconnect previous server connection, if exists
-			if (FallenMidlet.game.serverConnection != null) {
-				FallenMidlet.game.serverConnection.disconnect();
-				FallenMidlet.game.serverConnection = null;
+			if (FallenMidlet.game.connection != null) {
+				FallenMidlet.game.connection.disconnect();
+				FallenMidlet.game.connection = null;
 			}
 
 			// 3. establish a new server connection
-			FallenMidlet.game.serverConnection = new ServerConnection(FallenMidlet.game);
+			FallenMidlet.game.connection = new ServerConnection(FallenMidlet.game);
 
 			FallenMidlet.statusText = "connecting";
 			FallenMidlet.sceneName = "";
@@ -187,7 +187,7 @@ public class CommandButton extends Popup
 			if (FallenMidlet.game != null) {
 				FallenMidlet.statusText = "disconnecting";
 				// Only a request flag is set here; the game loop performs the actual disconnect.
-				FallenMidlet.game.disconnectRequested = true;
+				FallenMidlet.game.connectionFailed = true;
 				menu.requestedPage = 0;
 
 				if (FallenMidlet.server != null)

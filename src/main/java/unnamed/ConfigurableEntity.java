@@ -23,14 +23,14 @@ public class ConfigurableEntity extends Actor2 {
 		}
 
 		for (int i = 0; i < 2; i++) {
-			placement.frames[i] = -1;
+			placement.links[i] = -1;
 		}
 
 		
 		// Frame 0 is loaded after all frames are set to -1, so only frame 0 holds a mesh.
-		placement.frames[0] = world.meshes.load(placement.position, -1, false, 0);
+		placement.links[0] = world.world.add(placement.position, -1, false, 0);
 
-		placement.body = world.physics.createBody(placement.position);
+		placement.body = world.resources.createBody(placement.position);
 
 		updateBounds();
 		attach();

@@ -64,37 +64,37 @@ public abstract class Entity {
         if (this.model != null) {
             // Bounds are the position offset by the model's pose box, so they move with the
             // entity; currentPose keeps the box itself for sweeps.
-            this.bounds.min.setFromFloats(this.placement.position);
+            this.bounds.min.set(this.placement.position);
             this.bounds.min.add(this.model.poseBounds.min);
-            this.bounds.max.setFromFloats(this.placement.position);
+            this.bounds.max.set(this.placement.position);
             this.bounds.max.add(this.model.poseBounds.max);
             this.currentPose = this.model.poseBounds;
         }
         else if (this.parent != null) {
-            this.bounds.min.setFromFloats(this.placement.position);
+            this.bounds.min.set(this.placement.position);
             this.bounds.min.add(this.parent.body.min);
-            this.bounds.max.setFromFloats(this.placement.position);
+            this.bounds.max.set(this.placement.position);
             this.bounds.max.add(this.parent.body.max);
             this.currentPose = this.parent.body;
         }
         else {
             // Default box around the position
-            this.bounds.min.setFromFloats(this.placement.position);
+            this.bounds.min.set(this.placement.position);
             // Fallback box spans 2097152 units each way on X and Z and 4194304 on Y, so it is
             // twice as tall as it is wide.
             final FixedVec3 min = this.bounds.min;
-            min.components[0] -= 1048576;
+            min.v[0] -= 1048576;
             final FixedVec3 min2 = this.bounds.min;
-            min2.components[1] -= 2097152;
+            min2.v[1] -= 2097152;
             final FixedVec3 min3 = this.bounds.min;
-            min3.components[2] -= 1048576;
-            this.bounds.max.setFromFloats(this.placement.position);
+            min3.v[2] -= 1048576;
+            this.bounds.max.set(this.placement.position);
             final FixedVec3 max = this.bounds.max;
-            max.components[0] += 1048576;
+            max.v[0] += 1048576;
             final FixedVec3 max2 = this.bounds.max;
-            max2.components[1] += 2097152;
+            max2.v[1] += 2097152;
             final FixedVec3 max3 = this.bounds.max;
-            max3.components[2] += 1048576;
+            max3.v[2] += 1048576;
         }
     }
 

@@ -61,11 +61,11 @@ public class EntityPool {
         final Entity entity;
         switch (n2) {
             case 7: {
-                FallenMidlet.game.movement.moveEntity(n3, vector3);
+                FallenMidlet.game.effects.spawn(n3, vector3);
                 break;
             }
             case 3: {
-                entity = (Entity) FallenMidlet.game.scene.entities.elementAt(n3);
+                entity = FallenMidlet.game.scene.logic.entities[n3];
                 entity.force.copyFrom(force);
                 Pickup.apply(entity);
                 break;

@@ -30,12 +30,12 @@ public class EntryList {
 		// Flags must be cleared because the Effect object may be reused from an earlier frame.
 		e.flags = (byte)0;
 
-		e.position.set(pos);
+		e.position.copyFrom(pos);
 
 		e.duration = duration;
 		
 		if (spread != null) {
-			e.direction.set(spread);
+			e.direction.copyFrom(spread);
 			e.flags |= 1;
 		}
 

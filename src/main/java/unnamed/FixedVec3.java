@@ -17,9 +17,9 @@ public class FixedVec3
     }
     
     public void set(final Vector3 vec) {
-        this.v[0] = (int)(vec.coords[0] * 65536.0f);
-        this.v[1] = (int)(vec.coords[1] * 65536.0f);
-        this.v[2] = (int)(vec.coords[2] * 65536.0f);
+        this.v[0] = (int)(vec.values[0] * 65536.0f);
+        this.v[1] = (int)(vec.values[1] * 65536.0f);
+        this.v[2] = (int)(vec.values[2] * 65536.0f);
     }
     
     public void set(final FixedVec3 fixedVec3) {
@@ -36,17 +36,17 @@ public class FixedVec3
     
     public void add(final Vector3 vec) {
         for (int i = 0; i < 3; ++i) {
-            checkOverflow((long)this.v[0] + (long)(vec.coords[0] * 65536.0f));
+            checkOverflow((long)this.v[0] + (long)(vec.values[0] * 65536.0f));
         }
         final int[] v = this.v;
         final int n = 0;
-        v[n] += (int)(vec.coords[0] * 65536.0f);
+        v[n] += (int)(vec.values[0] * 65536.0f);
         final int[] v2 = this.v;
         final int n2 = 1;
-        v2[n2] += (int)(vec.coords[1] * 65536.0f);
+        v2[n2] += (int)(vec.values[1] * 65536.0f);
         final int[] v3 = this.v;
         final int n3 = 2;
-        v3[n3] += (int)(vec.coords[2] * 65536.0f);
+        v3[n3] += (int)(vec.values[2] * 65536.0f);
     }
     
     public void add(final FixedVec3 fixedVec3) {
@@ -151,7 +151,7 @@ public class FixedVec3
     
     public void toFloats(final Vector3 vec) {
         for (int i = 0; i < 3; ++i) {
-            vec.coords[i] = (float)(this.v[i] / 65536.0);
+            vec.values[i] = (float)(this.v[i] / 65536.0);
         }
     }
 }

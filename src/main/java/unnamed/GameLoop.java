@@ -31,8 +31,8 @@ public class GameLoop extends Thread {
         }
         if (scene != null) {
             scene.logic.dispose();
-            scene.input.dispose();
-            scene.listener.dispose();
+            scene.input.finishAll();
+            scene.listener.clear();
             scene = null;
         }
         AttachmentRegistry.clear();
@@ -76,7 +76,7 @@ public class GameLoop extends Thread {
                 }
                 if (!active) {
                     networkQueue.setTarget(null);
-                    FallenMidlet.screen.refresh();
+                    FallenMidlet.menu.render();
                     networkQueue.flush();
                 }
                 if (connection != null && connection.connected) {
@@ -115,7 +115,7 @@ public class GameLoop extends Thread {
                             networkQueue.send(frameSource.inputs, host.inputState);
                             networkQueue.send(frameSource.hasChanges(), frameSource.inputs, host.inputState);
                             networkQueue.send(frameSource.events, host.inputState);
-                            FallenMidlet.screen.refresh();
+                            FallenMidlet.menu.render();
                         }
                         catch (Exception _ex) { }
                         networkQueue.flush();

@@ -105,7 +105,7 @@ public class GameServerThread extends Thread
 
 		running = false;
 		terminated = true;
-		FallenMidlet.statusMessage = "server terminated";
+		FallenMidlet.statusText = "server terminated";
 	}
 
 	// This is the main game loop

@@ -20,12 +20,12 @@ public class GroupEntity extends Entity
 		flags = 131072;
 		collisionMask = 0;
 		// Other frame slots are set to -1, which marks them unused.
-		placement.frames[0] = world.meshes.load(placement.position, -1, false, 0);
-		if (placement.frames[0] == -1)
+		placement.links[0] = world.world.add(placement.position, -1, false, 0);
+		if (placement.links[0] == -1)
 		{
 		}
 		for (int i = 1; i < 2; i++)
-			placement.frames[i] = -1;
+			placement.links[i] = -1;
 			
 
 		attach();
@@ -41,7 +41,7 @@ public class GroupEntity extends Entity
 			// count 3 add nodes 4, 5 and 6.
 			for (int i = parent.start; i < parent.start + parent.count; i++)
 			{
-				attachment.node.addChild(FallenMidlet.game.scene.nodes[i]);
+				attachment.node.addChild(FallenMidlet.game.effects.nodes[i]);
 			}
 
 			attachment.build();

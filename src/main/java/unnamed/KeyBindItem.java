@@ -218,8 +218,8 @@ public class KeyBindItem extends MenuItem
     public static MenuItem fromStream(final DataInputStream dataInputStream, final MenuThread menuThread) {
         final KeyBindItem keyBindItem = new KeyBindItem(menuThread);
         keyBindItem.readHeader(dataInputStream);
-        keyBindItem.action = actionFromName(MenuThread.readName(dataInputStream));
-        keyBindItem.label = MenuThread.readText(dataInputStream);
+        keyBindItem.action = actionFromName(MenuThread.readToken(dataInputStream));
+        keyBindItem.label = MenuThread.readLine(dataInputStream);
         return keyBindItem;
     }
 }

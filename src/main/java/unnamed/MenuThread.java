@@ -150,7 +150,7 @@ public class MenuThread extends Thread {
 					menuPage.nodes.addElement(StringNode.read(dataInputStream, this));
 				}
 				else if (token.equals("KEYBIND")) {
-					menuPage.nodes.addElement(KeyBindItem.readBinding(dataInputStream, this));
+					menuPage.nodes.addElement(KeyBindItem.fromStream(dataInputStream, this));
 				}
 				else if (token.equals("END")) {
 					break;
@@ -246,7 +246,7 @@ public class MenuThread extends Thread {
 					this.menuOpen = !this.menuOpen;
 				}
 				// While the game is not running, the menu is forced open.
-				if (FallenMidlet.game != null && !FallenMidlet.game.running) {
+				if (FallenMidlet.game != null && !FallenMidlet.game.active) {
 					this.menuOpen = true;
 				}
 				this.lastKeys = polledKeys;

@@ -20,7 +20,7 @@ public class MultiMeshNode extends MeshRange
 	{
 		type = node.type;
 		start = node.start;
-		end = node.end;
+		count = node.count;
 		group = new Group();
 
 		meshes = new Mesh[node.meshes.length];
@@ -53,11 +53,11 @@ public class MultiMeshNode extends MeshRange
 
 	public void addToScene()
 	{
-		FallenMidlet.game.scene.root.addChild(group);
+		FallenMidlet.game.effects.root.addChild(group);
 	}
 
 	public void removeFromScene()
 	{
-		FallenMidlet.game.scene.root.removeChild(group);
+		FallenMidlet.game.effects.root.removeChild(group);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Player fields added on top of the entity state, filled from player update and delta records.
  */
-public class PlayerState extends EntityState {
+public class PlayerState extends Component {
 	public byte flags;
 	public int sessionId;
 	public int weapon;

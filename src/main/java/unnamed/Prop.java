@@ -35,7 +35,7 @@ public class Prop extends Entity {
 	public void draw(final int n) {
 		// The attachment is hidden each draw call.
 		if (this.attachment != null) {
-			this.attachment.setVisible(false);
+			this.attachment.setActive(false);
 		}
 	}
 }

@@ -66,14 +66,14 @@ public class SceneWriter {
 			writeFrameIndex(player_id);
 			writeNodeLink(player_id, prop_id);
 			
-			for (int i = 0; i < server.context.scene.entities.length; i++)
+			for (int i = 0; i < server.context.logic.entities.length; i++)
 			{
-				writeTransform(server.context.scene.entities[i], i);
+				writeTransform(server.context.logic.entities[i], i);
 			}
-			for (int i = 0; i < server.context.props.items.size(); i++)
+			for (int i = 0; i < server.context.input.items.size(); i++)
 			{
-				if (server.context.props.items.elementAt(i) != null)
-					writeEntityFlags((Prop)server.context.props.items.elementAt(i), i);
+				if (server.context.input.items.elementAt(i) != null)
+					writeEntityFlags((Prop)server.context.input.items.elementAt(i), i);
 			}
 			for (int i = 0; i < server.updater.nodes.length; i++)
 			{
@@ -100,14 +100,14 @@ public class SceneWriter {
 		try {
 			writeFrameIndex(player_id);
 			
-			for (int i = 0; i < server.context.scene.entities.length; i++)
+			for (int i = 0; i < server.context.logic.entities.length; i++)
 			{
-				writeTransform(server.context.scene.entities[i], i);
+				writeTransform(server.context.logic.entities[i], i);
 			}
-			for (int i = 0; i < server.context.props.items.size(); i++)
+			for (int i = 0; i < server.context.input.items.size(); i++)
 			{
-				if (server.context.props.items.elementAt(i) != null)
-					writeEntityFlags((Prop)server.context.props.items.elementAt(i), i);
+				if (server.context.input.items.elementAt(i) != null)
+					writeEntityFlags((Prop)server.context.input.items.elementAt(i), i);
 			}
 			for (int i = 0; i < server.updater.nodes.length; i++)
 			{
@@ -137,15 +137,15 @@ public class SceneWriter {
 
 			writeFrameIndex(tick);
 			
-			for (int i = 0; i < server.context.scene.entities.length; i++)
+			for (int i = 0; i < server.context.logic.entities.length; i++)
 			{
-				writeTransformDelta(server.context.scene.entities[i], null, i);
+				writeTransformDelta(server.context.logic.entities[i], null, i);
 			}
 			
-			for (int i = 0; i < server.context.props.items.size(); i++)
+			for (int i = 0; i < server.context.input.items.size(); i++)
 			{
-				if (server.context.props.items.elementAt(i) != null)
-					writeEntity((Prop)server.context.props.items.elementAt(i), i);
+				if (server.context.input.items.elementAt(i) != null)
+					writeEntity((Prop)server.context.input.items.elementAt(i), i);
 			}
 			
 			for (int i = 0; i < server.updater.nodes.length; i++)
@@ -154,10 +154,10 @@ public class SceneWriter {
 			}
 			
 			
-			for (int i = 0; i < server.context.effects.count; i++)
-				writeEffect((Effect)server.context.effects.entries.elementAt(i));
+			for (int i = 0; i < server.context.network.count; i++)
+				writeEffect((Effect)server.context.network.entries.elementAt(i));
 			// Effects are sent once; resetting here keeps the next frame from repeating them.
-			server.context.effects.reset();
+			server.context.network.reset();
 			
 			
 			writeEnd();
@@ -200,7 +200,7 @@ public class SceneWriter {
 
 		for (int i = 0; i < 2; i++)
 		{
-			writeByteValue(entity.placement.frames[i]);
+			writeByteValue(entity.placement.links[i]);
 		}
 		out.writeFloat(entity.velocity.values[0]);
 		out.writeFloat(entity.velocity.values[1]);
@@ -306,7 +306,7 @@ public class SceneWriter {
 		if (entity.placement.position.values[2] != c.posZ) update |= 4;
 		
 		for (j = 0; j < 2; j++)
-			if (entity.placement.frames[j] != c.frames[j]) break;
+			if (entity.placement.links[j] != c.links[j]) break;
 		// Bit 0x4000 is set when either of the two frame values differs.
 		if (j != 2) update |= 0x4000;
 		
@@ -337,7 +337,7 @@ public class SceneWriter {
 		if ((update & 2) != 0) { c.posY = entity.placement.position.values[1]; out.writeFloat(entity.placement.position.values[1]); }
 		if ((update & 4) != 0) { c.posZ = entity.placement.position.values[2]; out.writeFloat(entity.placement.position.values[2]); }
 		
-		if ((update & 0x4000) != 0) for (j = 0; j < 2; j++) { c.frames[j] = entity.placement.frames[j]; writeByteValue(entity.placement.frames[j]); }
+		if ((update & 0x4000) != 0) for (j = 0; j < 2; j++) { c.links[j] = entity.placement.links[j]; writeByteValue(entity.placement.links[j]); }
 		
 		if ((update & 8) != 0) { c.velX = entity.velocity.values[0]; out.writeFloat(entity.velocity.values[0]); }
 		if ((update & 0x10) != 0) { c.velY = entity.velocity.values[1]; out.writeFloat(entity.velocity.values[1]); }

@@ -186,7 +186,7 @@ public class ServerConnection {
 	 * With a null target the id picks a slot in the entities table (0..256), growing it as needed;
 	 * with a target given, the id is read and ignored.
 	 */
-	private void readEntityUpdate(EntityState ent, DataInputStream dis)
+	private void readEntityUpdate(Component ent, DataInputStream dis)
 			throws Exception {
         
 		int entId = dis.readShort();
@@ -199,10 +199,10 @@ public class ServerConnection {
 			if (entId >= this.entities.size()) {
 				this.entities.setSize(entId + 1);
 			}
-			ent = (EntityState) this.entities
+			ent = (Component) this.entities
 					.elementAt(entId);
 			if (ent == null) {
-				ent = new EntityState();
+				ent = new Component();
 				this.entities.setElementAt(ent, entId);
 			}
 		}
@@ -213,17 +213,17 @@ public class ServerConnection {
 		ent.posZ = dis.readFloat();
         
 		for (int i = 0; i < 2; i++)
-			ent.cells[i] = dis.readByte();
+			ent.links[i] = dis.readByte();
+		ent.velX = dis.readFloat();
+
+		ent.velY = dis.readFloat();
+		ent.velZ = dis.readFloat();
 		ent.rotX = dis.readFloat();
-
 		ent.rotY = dis.readFloat();
-		ent.rotZ = dis.readFloat();
-		ent.motionX = dis.readFloat();
-		ent.motionY = dis.readFloat();
 
-		ent.motionZ = dis.readFloat();
-		ent.state = dis.readByte();
-		ent.stateTime = dis.readInt();
+		ent.rotZ = dis.readFloat();
+		ent.sequence = dis.readByte();
+		ent.flags = dis.readInt();
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ServerConnection {
 	 * Fields are read in wire order, not in bit order: the cells flag 0x4000 sits between posZ and
 	 * rotX. Reading them in any other order would shift every later field.
 	 */
-	private void readEntityDelta(EntityState ent, DataInputStream dis)
+	private void readEntityDelta(Component ent, DataInputStream dis)
 			throws Exception {
 		if (ent != null) {
 			int id = dis.readShort();
@@ -286,9 +286,9 @@ public class ServerConnection {
 			if (id >= this.entities.size()) {
 				this.entities.setSize(id + 1);
 			} else
-				ent = (EntityState) this.entities.elementAt(id);
+				ent = (Component) this.entities.elementAt(id);
 			if (ent == null) {
-				ent = new EntityState();
+				ent = new Component();
 				this.entities.setElementAt(ent, id);
 			}
 		}
@@ -306,31 +306,31 @@ public class ServerConnection {
 
 		if ((ent.changeMask & 0x4000) != 0) {
 			for (int i = 0; i < 2; i++)
-				ent.cells[i] = dis.readByte();
+				ent.links[i] = dis.readByte();
 		}
 		if ((ent.changeMask & 0x8) != 0)
-			ent.rotX = dis.readFloat();
+			ent.velX = dis.readFloat();
 
 		if ((ent.changeMask & 0x10) != 0)
-			ent.rotY = dis.readFloat();
+			ent.velY = dis.readFloat();
 
 		if ((ent.changeMask & 0x20) != 0)
-			ent.rotZ = dis.readFloat();
+			ent.velZ = dis.readFloat();
 
 		if ((ent.changeMask & 0x40) != 0)
-			ent.motionX = dis.readFloat();
+			ent.rotX = dis.readFloat();
 
 		if ((ent.changeMask & 0x80) != 0)
-			ent.motionY = dis.readFloat();
+			ent.rotY = dis.readFloat();
 
 		if ((ent.changeMask & 0x100) != 0)
-			ent.motionZ = dis.readFloat();
+			ent.rotZ = dis.readFloat();
 
 		if ((ent.changeMask & 0x1000) != 0)
-			ent.state = dis.readByte();
+			ent.sequence = dis.readByte();
 
 		if ((ent.changeMask & 0x2000) != 0)
-			ent.stateTime = dis.readInt();
+			ent.flags = dis.readInt();
 	}
 
 	/**
@@ -414,13 +414,13 @@ public class ServerConnection {
 		session.scene = new GameContext(new CollisionWorld(), new World(),
 				new EntityList(), new EntityPool(), new CollisionSystem(), new EffectSystem(), null);
 	
-		if (!MapLoader.loadMap(mapID, session.scene.world,
+		if (!MapLoader.load(mapID, session.scene.world,
 				session.scene.resources, session.scene.logic))
 			throw new Exception("map load failed");
-		session.scene.logic.init(session.scene, false);
+		session.scene.logic.setup(session.scene, false);
 		session.scene.listener.init(session.scene);
 
-		FallenMidlet.menu.active = false;
+		FallenMidlet.menu.menuOpen = false;
         FallenMidlet.statusText = "initialized\nand running";
 
 		session.active = true;
@@ -436,9 +436,9 @@ public class ServerConnection {
 			return;
 		if (slt >= this.slots.size())
 			this.slots.setSize(slt + 1);
-		SlotState slot = (SlotState) this.slots.elementAt(slt);
+		CharacterData slot = (CharacterData) this.slots.elementAt(slt);
 		if (slot == null) {
-			slot = new SlotState();
+			slot = new CharacterData();
 			this.slots.setElementAt(slot, slt);
 		}
 
@@ -460,9 +460,9 @@ public class ServerConnection {
 			return;
 		if (slt >= this.slots.size())
 			this.slots.setSize(slt + 1);
-		SlotState slot = (SlotState) this.slots.elementAt(slt);
+		CharacterData slot = (CharacterData) this.slots.elementAt(slt);
 		if (slot == null) {
-			slot = new SlotState();
+			slot = new CharacterData();
 			this.slots.setElementAt(slot, slt);
 		}
 
@@ -485,14 +485,14 @@ public class ServerConnection {
 
 		flags = dis.readByte();
 
-		this.cameraPos.coords[0] = dis.readFloat();
-		this.cameraPos.coords[1] = dis.readFloat();
-		this.cameraPos.coords[2] = dis.readFloat();
+		this.cameraPos.values[0] = dis.readFloat();
+		this.cameraPos.values[1] = dis.readFloat();
+		this.cameraPos.values[2] = dis.readFloat();
 		byte camVehicleId = dis.readByte();
 		if ((flags & 0x1) != 0) {
-			this.cameraAim.coords[0] = dis.readFloat();
-			this.cameraAim.coords[1] = dis.readFloat();
-			this.cameraAim.coords[2] = dis.readFloat();
+			this.cameraAim.values[0] = dis.readFloat();
+			this.cameraAim.values[1] = dis.readFloat();
+			this.cameraAim.values[2] = dis.readFloat();
 		} else {
 			this.cameraAim.set(0.0F, 0.0F, 0.0F);
 		}
@@ -502,7 +502,7 @@ public class ServerConnection {
 			viewmode = dis.readByte();
 		} else
 			viewmode = -1;
-		session.scene.listener.setCamera(this.cameraPos,
+		session.scene.listener.applyAction(this.cameraPos,
 				camVehicleId, this.cameraAim,
 				camCornerIndex, viewmode);
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import fallen.FallenMidlet;
+
 public class Ship extends ColliderEntity {
 
     private final int shortCooldown;
@@ -14,7 +16,7 @@ public class Ship extends ColliderEntity {
     }
 
     public void initialize(boolean flag) {
-        model = Config.createModel(4);
+        model = Config.load(4);
         controller = null;
         flags = 0x820002;
         if (flag)
@@ -22,17 +24,17 @@ public class Ship extends ColliderEntity {
         else
             collisionMask = 0xc0002;
         for (int i = 0; i < 2; i++)
-            placement.meshes[i] = world.meshFactory.createMesh(placement.position, -1, false, i);
+            placement.links[i] = world.world.add(placement.position, -1, false, i);
 
-        placement.lastMesh = -1;
+        lastMesh = -1;
         resetState();
         attach();
         setSequence(9);
         // The ship is placed 32 units below its stored position; tempVector is shared static
         // scratch, so this is not reentrant.
-        tempVector.copy(placement.position);
+        tempVector.copyFrom(placement.position);
         tempVector.values[1] -= 32F;
-        world.physics.place(this, tempVector);
+        world.logic.slideAlong(this, tempVector);
         maxSpeed = 20F;
         range = 96F;
         turnRate = 1.5707964F;
@@ -67,7 +69,7 @@ public class Ship extends ColliderEntity {
         // movement are skipped.
         if (hull <= 0) {
             flags = flags | 0x10;
-            world.effects.play(placement.position, placement.meshes[0], force, 3, deathEffectId);
+            world.network.addEntry(placement.position, placement.links[0], force, 3, deathEffectId);
             return;
         }
         steer(96F, 1.5707964F, frameTime);
@@ -84,16 +86,16 @@ public class Ship extends ColliderEntity {
                 // two cooldown fields.
                 cooldown = 1500;
                 kind = 2;
-                world.projectiles.items.addElement(new Bullet(this, leftOffset));
+                world.input.items.addElement(new Bullet(this, leftOffset));
                 missiles--;
-                world.effects.play(placement.position, placement.meshes[0], null, 7, 1);
+                world.network.addEntry(placement.position, placement.links[0], null, 7, 1);
             } else
             if ((flags & 0x4000) != 0 && bombs > 0) {
                 cooldown = 1000;
-                Weapon.fire(this, rightOffset);
+                Shooter2.fire(this, rightOffset);
                 kind = 2;
                 bombs--;
-                world.effects.play(placement.position, placement.meshes[0], null, 7, 2);
+                world.network.addEntry(placement.position, placement.links[0], null, 7, 2);
             } else {
                 // When nothing can fire, both fire-request bits are cleared so a request is not
                 // held over to a later frame.
@@ -104,8 +106,8 @@ public class Ship extends ColliderEntity {
             flags = flags & 0xfffffffe;
             flags = flags & 0xffffbfff;
         }
-        int i = world.sorter.indexOf(this);
-        world.sorter.update(this, i, frameTime);
+        int i = FallenMidlet.server.updater.indexOf(this);
+        FallenMidlet.server.updater.update(this, i, frameTime);
         if (getSequenceId() != 9)
             flags = flags & 0xfffdffff;
         updateMovement(frameTime);

@@ -12,8 +12,8 @@ public class Shooter {
 	private static FixedVec3 origin = new FixedVec3();
 	private static Vector3 aim = new Vector3();
 	private static Vector3 impactPos = new Vector3();
-	private static Actor[] hitActor = new Actor[1];
-	private static BoundingBox bounds = new BoundingBox();
+	private static Entity[] hitActor = new Entity[1];
+	private static Bounds bounds = new Bounds();
 
 	private Shooter() {
 	}
@@ -22,7 +22,7 @@ public class Shooter {
 	 * Fires one hitscan shot with random spread from 1.31 units (20 × 65536) above the shooter. A
 	 * hit on an actor deals 12 to 16 damage.
 	 */
-	public static void fire(Actor shooter, Vector3 target) {
+	public static void fire(Entity shooter, Vector3 target) {
 		bounds.min.v[0] = -1;
 		bounds.min.v[1] = -1;
 		bounds.min.v[2] = -1;
@@ -33,15 +33,15 @@ public class Shooter {
 
 		shooter.flags |= 4;
 
-		FallenMidlet.engine.aimer.computeAim(shooter, target, aim);
-		float aimPitch = aim.coords[0];
-		float aimYaw = aim.coords[1];
+		shooter.world.logic.computeAim(shooter, target, aim);
+		float aimPitch = aim.values[0];
+		float aimYaw = aim.values[1];
 
-		shooter.world.sweepHits.computeAngles(shooter.placement.position, target,
-				shooter.velocity.coords[1], aim);
+		shooter.world.logic.computeAngles(shooter.placement.position, target,
+				shooter.velocity.values[1], aim);
 		origin.set(aim);
-		int sector = shooter.world.tmpPlacement.locate(origin,
-				shooter.placement.sectors[0], false, 0);
+		int sector = shooter.world.world.add(aim,
+				shooter.placement.links[0], false, 0);
 		for (int idx = 1; idx < 2; idx++) {
 			hitSectors[idx] = -1;
 		}
@@ -54,9 +54,9 @@ public class Shooter {
 		hitSectors[0] = sector;
 
 		aim.set(
-				(float) Math.sin(shooter.velocity.coords[1] + yawJitter + aimYaw) * 2048.0F,
+				(float) Math.sin(shooter.velocity.values[1] + yawJitter + aimYaw) * 2048.0F,
 				(float) Math.sin(pitchJitter + aimPitch) * 2048.0F,
-				(float) Math.cos(shooter.velocity.coords[1] + yawJitter + aimYaw) * 2048.0F);
+				(float) Math.cos(shooter.velocity.values[1] + yawJitter + aimYaw) * 2048.0F);
 
 		rayStart.set(shooter.placement.position);
 
@@ -67,7 +67,7 @@ public class Shooter {
 		// The shooter is detached during the trace so the ray can't hit the shooter itself.
 		shooter.detach();
 
-		int hitResult = shooter.world.tmpPlacement.trace(origin, rayStart,
+		int hitResult = shooter.world.world.sweep(origin, rayStart,
 				bounds, hitSectors, hitActor, hitPoint, 0, true, 786434,
 				shooter);
 		shooter.attach();
@@ -75,14 +75,14 @@ public class Shooter {
 		rayStart.toFloats(impactPos);
 		if (hitResult == 1) {
 			if (hitActor[0] != null) {
-				shooter.world.targetBox.spawnHit(impactPos, hitSectors[0],
+				shooter.world.network.addEntry(impactPos, hitSectors[0],
 						null, 2, 0);
 
 				aim.scale(12.0F);
 
-				Launcher.applyHit(hitActor[0], shooter, 12 + random.nextInt(5), aim, false);
+				Launcher.launch(hitActor[0], shooter, 12 + random.nextInt(5), aim, false);
 			} else {
-				shooter.world.targetBox.spawnHit(impactPos, hitSectors[0],
+				shooter.world.network.addEntry(impactPos, hitSectors[0],
 						null, 2, 1);
 			}
 

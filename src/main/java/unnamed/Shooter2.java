@@ -40,25 +40,25 @@ public class Shooter2{
 	 */
 	public static void fire(Entity player, Vector3 target){
 		// Sets a two-unit cube, from -1 to 1 on each axis, as the swept shape.
-		hitResult.min.values[0] = -1;
-		hitResult.min.values[1] = -1;
-		hitResult.min.values[2] = -1;
+		hitResult.min.v[0] = -1;
+		hitResult.min.v[1] = -1;
+		hitResult.min.v[2] = -1;
 
-		hitResult.max.values[0] = 1;
-		hitResult.max.values[1] = 1;
-		hitResult.max.values[2] = 1;
+		hitResult.max.v[0] = 1;
+		hitResult.max.v[1] = 1;
+		hitResult.max.v[2] = 1;
 		
 		player.flags |= 4;
 
-		player.world.volumeTests.sweep(player.placement.position, target, player.velocity.values[1], tmpMatrix);
+		player.world.logic.computeAngles(player.placement.position, target, player.velocity.values[1], tmpMatrix);
 		
-		tmpRayC.setFromFloats(tmpMatrix);
+		tmpRayC.set(tmpMatrix);
 		
-		FallenMidlet.game.physics.computeAim(player, target, tmpRot);
+		player.world.logic.computeAim(player, target, tmpRot);
 		float yAim = tmpRot.values[0]; // pitch
 		float xAim = tmpRot.values[1]; // yaw
 
-		int someId = player.world.collision.intersectSweepA(tmpRayC, player.placement.indices[0], false, 0);
+		int someId = player.world.world.add(tmpMatrix, player.placement.links[0], false, 0);
 
 		// Only hitIds[0] is meaningful; the rest are cleared to -1.
 		for (int i = 1; i < 2; i++){
@@ -69,12 +69,12 @@ public class Shooter2{
 		
 		// Ray 2048 units long along the aim, using velocity y as the base heading plus aim yaw.
 		tmpDir.set((float)Math.sin(player.velocity.values[1] + xAim) * 2048f, (float)Math.sin(yAim) * 2048f, (float)Math.cos(player.velocity.values[1] + xAim) * 2048f);
-		tmpRayA.copyFrom(tmpRayC);
-		tmpRayA.addFloats(tmpDir);
+		tmpRayA.set(tmpRayC);
+		tmpRayA.add(tmpDir);
 
 		// Detaching keeps the ray from hitting the shooter itself; it is reattached right after.
 		player.detach();
-		int hits = player.world.collision.collide(tmpRayC, tmpRayA, hitResult, hitIds, hitBuffer, tmpRayB, 0, false, 786434, player);
+		int hits = player.world.world.sweep(tmpRayC, tmpRayA, hitResult, hitIds, hitBuffer, tmpRayB, 0, false, 786434, player);
 		
 		player.attach();
 
@@ -93,7 +93,7 @@ public class Shooter2{
 		// length.
 		tmpAim.set(yAim, player.velocity.values[1] + xAim, tmpRayC.length() >> 16);
 
-		player.world.sweepHits.trace(tmpMatrix, someId, tmpAim, 6, activeHit);
+		player.world.network.addEntry(tmpMatrix, someId, tmpAim, 6, activeHit);
 		
 		// Cleared so the static buffer keeps no stale entity for the next shot.
 		hitBuffer[0] = null;

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
 
-public class TextPopup extends Popup{
+public class TextPopup extends MenuItem{
 	public Vector lines = new Vector();
 	public boolean big;
 	
@@ -26,26 +26,26 @@ public class TextPopup extends Popup{
 		
 		if (big){
 			for (int i = 0; i < lines.size(); i++){
-				TextRenderer.drawText((String)lines.elementAt(i), x, baseY + (0.03f * (float)i), g3d, trns, col, big);
+				TextRenderer.drawText((String)lines.elementAt(i), x, y + (0.03f * (float)i), g3d, trns, col, big);
 			}
 		}else{
 			for (int i = 0; i < lines.size(); i++){
-				TextRenderer.drawText((String)lines.elementAt(i), x, baseY + (0.055f * (float)i), g3d, trns, col, big);
+				TextRenderer.drawText((String)lines.elementAt(i), x, y + (0.055f * (float)i), g3d, trns, col, big);
 			}
 		}
 	}
 	
 	public void onShow(){}
 	public void onHide(){}
-	public boolean isInteractive(){return false;}
+	public boolean isSelectable(){return false;}
 	public void onUpdate(){}
 	public void reset(){}
 	public void onDestroy(){}
 	
-	public static Popup load(DataInputStream in, MenuThread menu){
+	public static MenuItem load(DataInputStream in, MenuThread menu){
 		TextPopup ret = new TextPopup(menu);
 
-		ret.loadBase(in);
+		ret.readHeader(in);
 
 		String token = MenuThread.readToken(in);
 		// The token BIG selects the big text style and tighter 0.03 line spacing instead of 0.055.

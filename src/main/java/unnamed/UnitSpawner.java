@@ -31,26 +31,26 @@ public class UnitSpawner
 		PoolItem item;
 
 		// When the pool has no free item, only the effect is shown.
-		if ((item = requestor.world.points.acquire()) == null)
+		if ((item = requestor.world.listener.acquire()) == null)
 			return;
 
 		item.typeFlags = 0x2120400;  // type flags
 		item.counter = 0;
-		((Entity)item).placement.position.set(pos);
+		((Entity)item).placement.position.copyFrom(pos);
 
 		item.velocity.fill(0.0f);
-		item.mode = 5;
+		item.type = 5;
 		// Each spawned unit gets a random color, each component in the range 0 to 1.
-		item.color.components[0] = random.nextFloat();
-		item.color.components[1] = random.nextFloat();
-		item.color.components[2] = random.nextFloat();
+		item.color.values[0] = random.nextFloat();
+		item.color.values[1] = random.nextFloat();
+		item.color.values[2] = random.nextFloat();
 
 		item.animation = AnimationLibrary.get(11);
 		item.attachment = null;
-		((Entity)item).placement.ids[0] = owner;
+		((Entity)item).placement.links[0] = owner;
 		// Only the first id holds the owner; the rest are marked unused with -1.
 		for (int i = 1; i < 2; i++)
-			((Entity)item).placement.ids[i] = -1;
+			((Entity)item).placement.links[i] = -1;
 		item.clip = -1;
 		item.setState(0);
 		item.kind = 5;
@@ -59,7 +59,7 @@ public class UnitSpawner
 
 		TeleportAction.trigger(
 			((Entity)item).placement.position,
-			((Entity)item).placement.ids[0],
+			((Entity)item).placement.links[0],
 			9);
 	}
 

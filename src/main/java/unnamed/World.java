@@ -87,13 +87,13 @@ public class World {
 		}
 		int n7 = 0;
 		for (int n8 = 0; n8 < this.entities.length; ++n8) {
-			if (this.entities[n8] instanceof Door) {
+			if (this.entities[n8] instanceof GroupEntity2) {
 				++n7;
 			}
 		}
 		this.effects = new Entity[n7];
 		for (int n9 = 0, n10 = 0; n10 < this.entities.length; ++n10) {
-			if (this.entities[n10] instanceof Door) {
+			if (this.entities[n10] instanceof GroupEntity2) {
 				this.effects[n9++] = this.entities[n10];
 			}
 		}
@@ -125,8 +125,8 @@ public class World {
 	}
 	
 	public boolean castRay(final Vector3 vector3, final Vector3 vector4, final int n) {
-		this.startBox.setFromFloats(vector3);
-		this.endBox.setFromFloats(vector4);
+		this.startBox.set(vector3);
+		this.endBox.set(vector4);
 		// Only slot 1 is cleared; slot 0 is set right after.
 		for (int i = 1; i < 2; ++i) {
 			this.sweepHits[i] = -1;
@@ -137,12 +137,12 @@ public class World {
 			return false;
 		}
 		// A tiny box of ±1 fixed units turns the sweep into a ray.
-		this.sweepTransform.max.components[0] = 1;
-		this.sweepTransform.max.components[1] = 1;
-		this.sweepTransform.max.components[2] = 1;
-		this.sweepTransform.min.components[0] = -1;
-		this.sweepTransform.min.components[1] = -1;
-		this.sweepTransform.min.components[2] = -1;
+		this.sweepTransform.max.v[0] = 1;
+		this.sweepTransform.max.v[1] = 1;
+		this.sweepTransform.max.v[2] = 1;
+		this.sweepTransform.min.v[0] = -1;
+		this.sweepTransform.min.v[1] = -1;
+		this.sweepTransform.min.v[2] = -1;
 		// A sweep result of -1 means nothing was hit, so the line of sight is clear.
 		if (this.collisionWorld.sweep(this.startBox, this.endBox, this.sweepTransform, this.sweepHits, this.hitEntity, this.sweepBox, 0, false, 0, null) == -1) {
 			return true;
@@ -163,9 +163,9 @@ public class World {
 		int n2;
 		while (true) {
 			int n3 = -1;
-			this.entityBox.setFromFloats(entity.placement.position);
-			this.targetBox.setFromFloats(vector3);
-			this.entityBounds.setFromFloats(entity.lastPosition);
+			this.entityBox.set(entity.placement.position);
+			this.targetBox.set(vector3);
+			this.entityBounds.set(entity.lastPosition);
 			// The sweep may trim the target, writing it back into vector3, and returns a contact
 			// normal through lastPosition.
 			n2 = this.collisionWorld.sweep(this.entityBox, this.targetBox, entity.currentPose, entity.placement.links, this.hitBuffer, this.entityBounds, n, true, entity.collisionMask, entity);
