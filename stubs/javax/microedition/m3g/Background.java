@@ -1,0 +1,10 @@
+// Stand-in for the M3G renderer (javax.microedition.m3g), which no package registry serves:
+// it keeps the state it is given and draws nothing.
+package javax.microedition.m3g;
+
+public class Background extends Object3D
+{
+	public Background()
+	{
+	}
+}
