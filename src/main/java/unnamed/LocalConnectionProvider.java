@@ -5,15 +5,15 @@ package unnamed;
  */
 public class LocalConnectionProvider implements Connectable
 {
-	public StreamConnection getConnection()
+	public StreamConnection open()
 	{
 		return LocalConnector.getConnection();
 	}
 
 	/**
-	 * Holds nothing of its own, so release has nothing to free.
+	 * Holds nothing of its own, so shutdown has nothing to free.
 	 */
-	public void release()
+	public void shutdown()
 	{
 	}
 }

@@ -19,12 +19,15 @@ public class LocalConnector extends Thread implements NetWorker
 
 	public String getTransportName() { return "local"; }
 
-	public void stop()
+	public void shutdown()
 	{
 		synchronized (lock)
 		{
 			lock.notify();
 		}
+
+		// Ends a run still waiting in openRemote for the local client.
+		interrupt();
 
 		if (localServer != null)
 			localServer.closeStreams();
@@ -73,12 +76,11 @@ public class LocalConnector extends Thread implements NetWorker
 	{
 		synchronized (lock)
 		{
-			// Throws if called before run has created the server or after a failed open cleared
-			// it.
-			if (!localServer.isConnected())
+			// No server yet (run has not created it, or a failed open cleared it): nothing to open.
+			if (localServer == null || !localServer.isConnected())
 				return null;
 
-			return localServer.openLocal();
+			return localServer.open();
 		}
 	}
 }

@@ -12,7 +12,7 @@ public class LocalInputStream extends InputStream{
 	public byte[] buffer;
 	public boolean closed = false;
 	public PipeOutputStream pipe;
-	public PipeEnd owner;
+	public Pipe owner;
 	public Object lock;
 
 	public int read() throws IOException{

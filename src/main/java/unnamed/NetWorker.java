@@ -5,11 +5,11 @@ package unnamed;
  */
 public interface NetWorker {
     
-    public String getName();
+    public String getTransportName();
     
     public StreamConnection getChannel();    
     
-    public void stop();
+    public void shutdown();
 
     public void join() throws InterruptedException;
     

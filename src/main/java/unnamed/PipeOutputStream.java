@@ -39,9 +39,10 @@ public class PipeOutputStream extends OutputStream
                 }
                 catch (Exception e) { }
 
-                // After waking, the slot must have freed; otherwise the write fails instead of
-                // overwriting unread data.
-                if (writePos + 1 == reader.readPos)
+                // After waking, the slot must have freed (the same masked test, so a full ring
+                // at its end is seen too); otherwise the write fails instead of overwriting unread
+                // data.
+                if ((writePos + 1 & 0xfff) == reader.readPos)
                 {
                     throw new IOException("LocalOutputStream wait for free storage failed");
                 }
@@ -78,7 +79,7 @@ public class PipeOutputStream extends OutputStream
                     }
                     catch (Exception e) { }
 
-                    if (writePos + 1 == reader.readPos)
+                    if ((writePos + 1 & 0xfff) == reader.readPos)
                     {
                         throw new IOException("LocalOutputStream wait for free storage failed");
                     }
@@ -101,6 +102,9 @@ public class PipeOutputStream extends OutputStream
         pipe.close();
 
         // Wake up reader
-        lock.notifyAll();
+        synchronized (lock)
+        {
+            lock.notifyAll();
+        }
     }
 }

@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * In-memory connection pair; openRemote must be waiting before openLocal is called, or openLocal
- * returns null.
+ * In-memory connection pair; openRemote must be waiting before open is called, or open returns
+ * null.
  */
 public class PipeStreamPair implements Connectable
 {
@@ -26,7 +26,7 @@ public class PipeStreamPair implements Connectable
         connected = false;
     }
 
-    public StreamConnection openLocal()
+    public StreamConnection open()
     {
         synchronized (lock)
         {
@@ -104,7 +104,7 @@ public class PipeStreamPair implements Connectable
         }
     }
 
-    public void close()
+    public void shutdown()
     {
         closeStreams();
     }

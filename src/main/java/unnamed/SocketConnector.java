@@ -11,7 +11,7 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
- * Connects on its own thread, started by the constructor; poll getStream() until it is non-null or
+ * Connects on its own thread, started by the constructor; poll open() until it is non-null or
  * the status shows failure.
  */
 public class SocketConnector
@@ -28,7 +28,7 @@ public class SocketConnector
 		start();
 	}
 
-	public void cancel(){
+	public void shutdown(){
 		// Setting attempts to the limit ends the retry loop after the current attempt, and join
 		// waits for it to finish.
 		attempts = 10;
@@ -88,7 +88,7 @@ public class SocketConnector
 	/**
 	 * Null until a connection succeeds, and stays null if all attempts fail.
 	 */
-	public StreamConnection getStream(){
+	public StreamConnection open(){
 		return stream;
 	}
 }
