@@ -67,7 +67,7 @@ public class KeyBindItem extends MenuItem
      * Ignored while the cooldown runs, so the key press that made the last binding can't start a
      * new rebind right away.
      */
-    public void beginRebind() {
+    public void activate() {
         if (this.cooldown > 0) {
             return;
         }
@@ -86,9 +86,18 @@ public class KeyBindItem extends MenuItem
         if (this.cooldown > 0) {
             this.cooldown -= n;
         }
-        if (this.editing && FallenMidlet.canvas.lastKeyCode != 0) {
+        final int keyCode = FallenMidlet.canvas.lastKeyCode;
+        if (this.editing && keyCode != 0) {
+            // A key bound to another action is refused and the item waits for another key.
+            for (int i = 0; i < 8; i++) {
+                if (i != this.action && getBinding(i) == keyCode) {
+                    FallenMidlet.statusText = "key already\nbound";
+                    FallenMidlet.canvas.lastKeyCode = 0;
+                    return;
+                }
+            }
             this.editing = false;
-            setBinding(this.action, FallenMidlet.canvas.lastKeyCode);
+            setBinding(this.action, keyCode);
             this.cooldown = 1000;
         }
     }

@@ -59,7 +59,10 @@ public class MenuThread extends Thread {
 	public void shutdown() {
 		this.stopRequested = true;
 		try {
-			this.join();
+			// EXITGAME runs on this thread: it cannot wait for itself.
+			if (Thread.currentThread() != this) {
+				this.join();
+			}
 		}
 		catch (Exception ex) {
 		}
@@ -166,7 +169,7 @@ public class MenuThread extends Thread {
 	
 	private void loadMenu() {
 		// The owner class is resolved once and cached, only to locate /menu.txt.
-		final Class ownerClass = (MenuThread.ownerClass == null) ? (MenuThread.ownerClass = loadClass("ej")) : MenuThread.ownerClass;
+		final Class ownerClass = (MenuThread.ownerClass == null) ? (MenuThread.ownerClass = loadClass("unnamed.MenuThread")) : MenuThread.ownerClass;
 		try {
 			final InputStream resourceAsStream = ownerClass.getResourceAsStream("/menu.txt");
 			final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);

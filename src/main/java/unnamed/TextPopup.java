@@ -76,8 +76,8 @@ public class TextPopup extends MenuItem{
 			
 			ret.lines.addElement(line);
 			
-			i++;
-			end = i;
+			// The loop's own i++ steps over the backslash, so "a\\b" gives an empty middle line.
+			end = i + 1;
 		}
 
 		return ret;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The level the server loads (MapLoader's level number). */
+public class LevelConfig {
+	public static int levelIndex;
+}
