@@ -143,8 +143,8 @@ public class World {
 		this.sweepTransform.min.v[0] = -1;
 		this.sweepTransform.min.v[1] = -1;
 		this.sweepTransform.min.v[2] = -1;
-		// A sweep result of -1 means nothing was hit, so the line of sight is clear.
-		if (this.collisionWorld.sweep(this.startBox, this.endBox, this.sweepTransform, this.sweepHits, this.hitEntity, this.sweepBox, 0, false, 0, null) == -1) {
+		// A sweep result of 0 means nothing was hit, so the line of sight is clear.
+		if (this.collisionWorld.sweep(this.startBox, this.endBox, this.sweepTransform, this.sweepHits, this.hitEntity, this.sweepBox, 0, false, 0, null) == 0) {
 			return true;
 		}
 		return false;
@@ -253,5 +253,29 @@ public class World {
 				entity.update(n);
 			}
 		}
+	}
+	
+	/**
+	 * Aim of a gun of entity, as pitch [0] and yaw [1] (radians) added to the heading
+	 * velocity.values[1]: target is the gun's muzzle offset in the model frame (as computeAngles
+	 * takes it). Guns are fixed in their mounts: every muzzle fires level and straight along the
+	 * heading, whatever its offset.
+	 */
+	public void computeAim(final Entity entity, final Vector3 target, final Vector3 out) {
+		out.set(0.0f, 0.0f, 0.0f);
+	}
+	
+	/**
+	 * Muzzle point: pos plus offset, the offset given in the model frame (+x right, +y up, -z
+	 * forward), which the heading h turns by h + pi about y (as Prop turns its model), so forward
+	 * is (sin h, 0, cos h).
+	 */
+	public void computeAngles(final Vector3 pos, final Vector3 offset, final float heading, final Vector3 out) {
+		final float c = (float)Math.cos(heading);
+		final float s = (float)Math.sin(heading);
+		final float x = pos.values[0] - offset.values[0] * c - offset.values[2] * s;
+		final float y = pos.values[1] + offset.values[1];
+		final float z = pos.values[2] + offset.values[0] * s - offset.values[2] * c;
+		out.set(x, y, z);
 	}
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an entity that World.setup sorts into its spawners, beside BaseEntityImpl.
+ */
+public interface Spawner {
+}
