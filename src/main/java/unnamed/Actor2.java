@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transformable;
 
@@ -65,7 +66,7 @@ public abstract class Actor2 extends Entity {
             attachment = AttachmentRegistry.create(model.meshes[0][0], null);
             MeshRange meshid = TextureBank.get(10);
             if (meshid != null) {
-                attachment.node.getAppearance(0).setTexture(1, meshid.meshes[0].getAppearance(0).getTexture(0));
+                ((Mesh) attachment.node).getAppearance(0).setTexture(1, meshid.meshes[0].getAppearance(0).getTexture(0));
             }
         }
     }

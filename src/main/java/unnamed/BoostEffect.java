@@ -4,18 +4,19 @@ public class BoostEffect implements CollisionListener
 {
 
 	/**
-	 * Only heroes collect the boost: they gain 25 power and the owner detaches.
+	 * Only heroes collect the boost: they gain 25 armor (top, their shield) and the owner detaches
+	 * until its lifetime has run out: Actor2.update attaches it again 25 seconds later.
 	 */
 	public void onCollision(Entity owner, Entity target)
 	{
 		if (target instanceof ColliderEntity)
 		{
-			((ColliderEntity)target).power += 25;
+			((ColliderEntity)target).top += 25;
 
 			target.flags |= 0x4000000;
 			owner.detach();
 			owner.flags &= ~0x800;
-			((BaseEntityImpl)owner).timer = 25000;
+			((Actor2)owner).lifetime = 25000;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 public class ConfigurableEntity extends Actor2 {
 
 
-	private static CollisionListener sharedListener = new CollisionListener();
+	private static CollisionListener sharedListener = new BoostEffect();
 
 	public void initialize(boolean is_server) {
 

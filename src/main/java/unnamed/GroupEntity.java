@@ -2,6 +2,7 @@ package unnamed;
 
 import fallen.FallenMidlet;
 
+import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transformable;
 
 /**
@@ -41,7 +42,7 @@ public class GroupEntity extends Entity
 			// count 3 add nodes 4, 5 and 6.
 			for (int i = parent.start; i < parent.start + parent.count; i++)
 			{
-				attachment.node.addChild(FallenMidlet.game.effects.nodes[i]);
+				((Group)attachment.node).addChild(FallenMidlet.game.effects.nodes[i]);
 			}
 
 			attachment.build();

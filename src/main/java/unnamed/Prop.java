@@ -3,6 +3,11 @@ package unnamed;
 import javax.microedition.m3g.Transformable;
 
 public class Prop extends Entity {
+	// set when the prop is done; EntityList drops it after SceneWriter has sent it once
+	public boolean destroyed;
+	// its kind, sent to the clients with it
+	public int id;
+
 	@Override
 	public void initialize(final boolean b) {
 		// Collision mask 0 means sweeps against this prop are never blocked by what it hits.

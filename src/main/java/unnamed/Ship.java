@@ -38,10 +38,10 @@ public class Ship extends ColliderEntity {
         maxSpeed = 20F;
         range = 96F;
         turnRate = 1.5707964F;
-        hull = 100;
+        left = 100;   // hull
         maxHull = 100;
-        missiles = 5;
-        bombs = 20;
+        width = 5;    // missiles
+        height = 20;  // bombs
         acceleration = 0.15F;
         brakeForce = 0.15F;
         friction = 0.15F;
@@ -65,11 +65,12 @@ public class Ship extends ColliderEntity {
         // sets it again.
         flags = flags & 0xff7fffff;
         float f1 = 0.001F * frameTime;
-        // A dead ship only raises bit 0x10 and plays the death effect; steering, firing and
-        // movement are skipped.
-        if (hull <= 0) {
+        // A dead ship only raises bit 0x10, plays the death effect and counts down to its respawn;
+        // steering, firing and movement are skipped.
+        if (left <= 0) {
             flags = flags | 0x10;
             world.network.addEntry(placement.position, placement.links[0], force, 3, deathEffectId);
+            respawn(frameTime);
             return;
         }
         steer(96F, 1.5707964F, frameTime);
@@ -81,20 +82,20 @@ public class Ship extends ColliderEntity {
         // Firing needs the cooldown spent and the ship not in sequence 9, which initialize starts
         // it in.
         if (cooldown < 0 && getSequenceId() != 9)
-            if ((flags & 1) != 0 && missiles > 0) {
+            if ((flags & 1) != 0 && width > 0) {
                 // Missiles use the longer 1500 ms cooldown; bombs below use 1000 ms, matching the
                 // two cooldown fields.
                 cooldown = 1500;
                 kind = 2;
                 world.input.items.addElement(new Bullet(this, leftOffset));
-                missiles--;
+                width--;
                 world.network.addEntry(placement.position, placement.links[0], null, 7, 1);
             } else
-            if ((flags & 0x4000) != 0 && bombs > 0) {
+            if ((flags & 0x4000) != 0 && height > 0) {
                 cooldown = 1000;
                 Shooter2.fire(this, rightOffset);
                 kind = 2;
-                bombs--;
+                height--;
                 world.network.addEntry(placement.position, placement.links[0], null, 7, 2);
             } else {
                 // When nothing can fire, both fire-request bits are cleared so a request is not
