@@ -7,6 +7,8 @@ import javax.microedition.m3g.Mesh;
  */
 public class MeshRange {
 
+	// the id TextureBank keeps the range under
+	public int type;
 	public int start;
 	public int count;
 

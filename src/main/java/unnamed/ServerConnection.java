@@ -430,10 +430,9 @@ public class ServerConnection {
 		int slt = 0;
 
 		slt = dis.readByte();
-		// A negative slot index is ignored. The rest of the record is not consumed, so the bytes
-		// that follow are read as the next record.
+		// A negative slot index aborts the whole receive, as a negative player index does.
 		if (slt < 0)
-			return;
+			throw new Exception("invalid slot index");
 		if (slt >= this.slots.size())
 			this.slots.setSize(slt + 1);
 		CharacterData slot = (CharacterData) this.slots.elementAt(slt);
@@ -443,8 +442,9 @@ public class ServerConnection {
 		}
 
 		slot.kind = dis.readByte();
+		// The byte is the prop's destroyed flag: a destroyed prop is no longer enabled.
 		int on = dis.readByte();
-		if (on != 0) {
+		if (on == 0) {
 			slot.enabled = true;
 		} else
 			slot.enabled = false;
@@ -457,7 +457,7 @@ public class ServerConnection {
 
 		slt = dis.readByte();
 		if (slt < 0)
-			return;
+			throw new Exception("invalid slot index");
 		if (slt >= this.slots.size())
 			this.slots.setSize(slt + 1);
 		CharacterData slot = (CharacterData) this.slots.elementAt(slt);
@@ -468,7 +468,7 @@ public class ServerConnection {
 
 		slot.kind = dis.readByte();
 		int on = dis.readByte();
-		if (on != 0) {
+		if (on == 0) {
 			slot.enabled = true;
 		} else
 			slot.enabled = false;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One mesh piece of a Bone.
+ */
+public class MeshPart {
+}
