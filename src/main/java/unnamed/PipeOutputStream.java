@@ -66,6 +66,11 @@ public class PipeOutputStream extends OutputStream
                 throw new IOException("write: stream closed");
             }
 
+            // Nothing to write: a wakeup would reach a waiting reader with no data, which it
+            // takes as a failure.
+            if (count == 0)
+                return;
+
             for (int i = 0; i < count; i++)
             {
                 if ((writePos + 1 & 0xfff) == reader.readPos)

@@ -136,7 +136,8 @@ public class GameplayTest {
 
 	@Test
 	public void shipDiesAndRespawns() {
-		Ship a = ship(-100, -100, EAST, true);
+		// clear of every spawn point, so b does not come back on top of a
+		Ship a = ship(-60, -100, EAST, true);
 		Ship b = ship(50, -86, 0, true);
 		b.left = 5;
 		a.flags |= 0x4000;
