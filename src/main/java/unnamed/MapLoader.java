@@ -13,7 +13,8 @@ import javax.microedition.m3g.Node;
  * nodes 6                          # scene nodes of the client's scene graph, 0..5
  * cell -256 0 -256 256 128 256     # a cell: min x y z, max x y z in world units
  * actor 2 3 -16 0 -4 16 48 4       # a parent: first node, node count, body box min, max
- * entity Prop 10 0 20 1.57 -1      # class, position x y z, yaw (radians), parent actor or -1
+ * entity Prop 10 0 20 1.57 -1 0    # class, position x y z, yaw (radians), parent actor or -1,
+ *                                  # collisionLayer (the layer bits a door asks of a ship, or 0)
  * </pre>
  *
  * Actors are numbered in file order. NullEntity entities are the spawn points.
@@ -107,7 +108,8 @@ public class MapLoader {
 					e.placement.position.set(Config.number(words, at), Config.number(words, at + 1), Config.number(words, at + 2));
 					e.velocity.values[1] = Config.number(words, at + 3);
 					int parent = (int) Config.number(words, at + 4);
-					at += 5;
+					e.collisionLayer = (int) Config.number(words, at + 5);
+					at += 6;
 					if (parent >= 0)
 						e.parent = (Actor) actors.elementAt(parent);
 					if (entities != null)

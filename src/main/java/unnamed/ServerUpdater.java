@@ -231,10 +231,10 @@ public class ServerUpdater {
 							inputs[slot][3] = serverTime;
 						}
 					} else if (type == 2) {
-						in.readByte();
+						int team = in.readByte();
 						String name = in.readUTF();
 						if (slot < 0)
-							slot = join(c, name);
+							slot = join(c, team, name);
 						if (slot < 0)
 							return arrived;
 					} else if (type == 4) {
@@ -252,11 +252,11 @@ public class ServerUpdater {
 	}
 
 	/**
-	 * Gives a greeting client a free slot with a new Ship at a spawn point and sends it the
-	 * map-load snapshot; a full server sends the stop record and closes the client. Returns the
-	 * slot, or -1.
+	 * Gives a greeting client a free slot with a new Ship at a spawn point, with its team's layer
+	 * bit (the doors' LayerResetListener checks it), and sends it the map-load snapshot; a full
+	 * server sends the stop record and closes the client. Returns the slot, or -1.
 	 */
-	private int join(StreamConnection c, String name) {
+	private int join(StreamConnection c, int team, String name) {
 		waiting.removeElement(c);
 		int slot = -1;
 		for (int i = 0; i < nodes.length && slot == -1; i++) {
@@ -277,6 +277,7 @@ public class ServerUpdater {
 		Vector3[] points = server.context.logic.points;
 		ship.placement.position.copyFrom(points[slot % points.length]);
 		ship.name = name;
+		ship.layers = 1 << team;
 		ship.initialize(true);
 		inputs[slot] = new int[4];
 		nodes[slot] = ship;

@@ -192,6 +192,7 @@ public class GameplayTest {
 	public void doorOpensForAShipAndCloses() {
 		GroupEntity2 door = (GroupEntity2) ctx.logic.effects[0];
 		Ship s = ship(300, 0, EAST, false);
+		s.layers = 1;
 		s.controls = 0x2;
 		for (int i = 0; i < 20 && door.counter != 0; i++)
 			tick(new Ship[] { s }, 1);

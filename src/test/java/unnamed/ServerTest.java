@@ -187,6 +187,36 @@ public class ServerTest {
 	}
 
 	@Test
+	public void theDoorOpensForRedNotBlue() throws Exception {
+		for (int team = 0; team < 2; team++) {
+			GameServerThread s = direct();
+			// the joining ship is placed in the corridor, west of the door (layer 1)
+			s.context.logic.points[0].set(300, 32, 0);
+			StreamConnection c = (StreamConnection) open(new LocalConnectionProvider());
+			send(c, 2, team, "pilot", null);
+			assertMapLoad(take(c, s.updater), 0);
+			ColliderEntity ship = s.updater.nodes[0];
+			ship.velocity.values[1] = 1.5707964f;
+			send(c, 1, 0, null, new int[] { 0x2, 100, 0, 0 });
+			for (int i = 0; i < 50 && !s.updater.poll(100); i++)
+				;
+			for (int i = 0; i < 40; i++) {
+				s.context.logic.updateAll(100);
+				s.updater.sendUpdate();
+				while (c.readMessage() != null)
+					;
+			}
+			float x = ship.placement.position.values[0];
+			if (team == 0)
+				assertTrue("red passes: " + x, x > 400);
+			else
+				assertTrue("blue is stopped: " + x, x > 360 && x < 380);
+			c.close();
+			s.updater.close();
+		}
+	}
+
+	@Test
 	public void levelFillsTheWorld() {
 		CollisionWorld cw = new CollisionWorld();
 		World w = new World();
