@@ -42,6 +42,9 @@ public class FallenMidlet extends MIDlet {
 		}
 		if (game != null) {
 			game.shutdown();
+			// As DISCONNECT does, so that a host drops this player at once.
+			if (game.connection != null)
+				game.connection.disconnect();
 		}
 		if (menu != null) {
 			menu.shutdown();

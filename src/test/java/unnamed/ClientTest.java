@@ -302,8 +302,19 @@ public class ClientTest {
 		assertTrue(host.receive());
 		for (int i = 0; i < 2; i++)
 			assertTrue(host.players.elementAt(i) != null && g.connection.players.elementAt(i) != null);
+		// the joined MIDlet (no server, its menu left running here) exits: the host drops its ship
+		MenuThread menu = FallenMidlet.menu;
+		FallenMidlet.server = null;
+		FallenMidlet.menu = null;
+		java.lang.reflect.Method exit = FallenMidlet.class.getDeclaredMethod("destroyApp", boolean.class);
+		exit.setAccessible(true);
+		exit.invoke(new FallenMidlet(), true);
+		FallenMidlet.menu = menu;
+		for (int i = 0; i < 100 && s.updater.nodes[1] != null; i++)
+			Thread.sleep(10);
+		assertNull(s.updater.nodes[1]);
 		host.disconnect();
-		disconnect(g);
+		s.shutdown();
 	}
 
 	@Test
