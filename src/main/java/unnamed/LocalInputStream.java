@@ -53,6 +53,11 @@ public class LocalInputStream extends InputStream{
 
 			for (int i = 0; i < len; i++){
 				if (readPos == pipe.writePos){
+					// Bytes already read are returned at once rather than waiting for the rest.
+					if (i > 0){
+						len = i;
+						break;
+					}
 					try{
 						// Notifies before waiting so a writer blocked on a full buffer can refill
 						// it.

@@ -127,7 +127,7 @@ public class ConnectionsTest
 		assertFalse(listener.isAlive());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void ringWrapsAround() throws Exception
 	{
 		Pipe pipe = new Pipe(null);
@@ -138,6 +138,10 @@ public class ConnectionsTest
 			pipe.input.read(in, 0, 3000);
 			assertArrayEquals(pattern(3000, round), in);
 		}
+		// A read into a larger buffer returns what has arrived instead of waiting for the rest.
+		pipe.output.write(pattern(3, 9), 0, 3);
+		assertEquals(3, pipe.input.read(in, 0, in.length));
+		assertEquals(pattern(3, 9)[2], in[2]);
 	}
 
 	@Test
