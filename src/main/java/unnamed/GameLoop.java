@@ -142,7 +142,7 @@ public class GameLoop extends Thread {
     public AttachmentFactory audio;
     public GameCanvas host;
     public boolean connectionFailed;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     public GameLoop(GameCanvas gamecanvas) {
         System.gc();

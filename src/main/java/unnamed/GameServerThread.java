@@ -13,7 +13,7 @@ public class GameServerThread extends Thread
 	/**
 	 * Set by shutdown or a failed load or open; the loop checks it once per tick.
 	 */
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 
 	public ServerUpdater updater;
 	public GameContext context;

@@ -23,7 +23,7 @@ public class MenuThread extends Thread {
 	private float frustumHalfHeight;
 	private Vector pages;
 	public boolean menuOpen;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private int lastKeys;
 	public float rotation;
 	private GameCanvas canvas;
