@@ -100,7 +100,6 @@ public class GameLoop extends Thread {
                         // connectionFailed.
                         case 2:
                             connectionFailed = true;
-                            connection = null;
                             FallenMidlet.statusText = "error\ncould not\ngenerate\nframe";
                             break;
 
