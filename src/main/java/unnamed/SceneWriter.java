@@ -452,6 +452,7 @@ public class SceneWriter {
 			}
 			else if (!p.name.equals("unnamed"))
 			{
+				p.name = "unnamed";
 				update |= 0x20;
 			}
 		}
