@@ -239,6 +239,9 @@ public class MenuThread extends Thread {
 	public void run() {
 		while (!this.stopRequested) {
 			try {
+				// Input is polled about every 100 ms, matching the 100 passed to handleKeys; the
+				// sleep comes first so a tick that throws still waits.
+				Thread.sleep(100L);
 				final int polledKeys = this.canvas.pollKeys(true);
 				this.rotation += 10.0f;
 				if (this.rotation > 360.0f) {
@@ -266,8 +269,6 @@ public class MenuThread extends Thread {
 						((MenuPage) this.pages.elementAt(this.currentPage)).layout();
 					}
 				}
-				// Input is polled about every 100 ms, matching the 100 passed to handleKeys.
-				Thread.sleep(100L);
 			}
 			catch (Exception ex) {
 			}
