@@ -59,8 +59,8 @@ public class LocalInputStream extends InputStream{
 						break;
 					}
 					try{
-						// Notifies before waiting so a writer blocked on a full buffer can refill
-						// it.
+						// Nothing read yet and the ring is empty, so no writer waits for space; the
+						// notify before waiting wakes none.
 						lock.notify();
 						lock.wait();
 					}catch (Exception x){
