@@ -12,7 +12,7 @@ public class Building extends ColliderEntity {
 			placement.links[i] = world.world.add(placement.position, -1, false, i);
 		resetState();
 		attach();
-		left = 100;
+		hull = 100;
 		maxHull = 100;
 		respawnTime = 20;
 		score = 50;
@@ -20,7 +20,7 @@ public class Building extends ColliderEntity {
 
 	public void update(int dt) {
 		flags &= ~0x800000;
-		if (left <= 0) {
+		if (hull <= 0) {
 			flags |= 0x10;
 			respawn(dt);
 		}

@@ -7,14 +7,13 @@ package unnamed;
 public abstract class ColliderEntity extends Entity {
 	public int id;
 	public String name;
-	// The stats SceneWriter sends: missiles (width) and bombs (height) left, the hull (left,
-	// sent as health), the armor (top: the shield a boost gives, taken before the hull) and the
-	// score (layer, sent as kills).
-	public int width;
-	public int height;
-	public int left;
-	public int top;
-	public int layer;
+	// The stats SceneWriter sends: missiles and bombs left, the hull (sent as health), the armor
+	// (the shield a boost gives, taken before the hull) and the score (sent as kills).
+	public int missiles;
+	public int bombs;
+	public int hull;
+	public int armor;
+	public int kills;
 	// damage taken since the last update sent; SceneWriter sends it once and clears it
 	public int pendingDelta;
 	// the tick SceneWriter stamps while flag 0x800000 (set by initialize: newly placed) is up
@@ -24,7 +23,7 @@ public abstract class ColliderEntity extends Entity {
 	// the key bits of the player's last input (ServerUpdater)
 	public int controls;
 	// the motion in units per tick, sent as the node's velocity (velocity holds the angles)
-	public Vector3 extent = new Vector3();
+	public Vector3 motion = new Vector3();
 
 	public int maxHull;
 	public int shieldMax;
@@ -52,7 +51,7 @@ public abstract class ColliderEntity extends Entity {
 	public int cooldown;
 	// the level entity (a spawn point) where the node comes back after its death: the death
 	// effect marks it on the clients
-	public int deathEffectId;
+	public int spawnPoint;
 	public Launcher leftLauncher = new Launcher();
 	public Launcher rightLauncher = new Launcher();
 	private int deadTime;
@@ -65,11 +64,11 @@ public abstract class ColliderEntity extends Entity {
 	 * spawn point of the next life and sets the bounds the first slide needs.
 	 */
 	public void resetState() {
-		extent.set(0.0f, 0.0f, 0.0f);
+		motion.set(0.0f, 0.0f, 0.0f);
 		cooldown = 0;
-		top = 0;
+		armor = 0;
 		deadTime = 0;
-		deathEffectId = -1;
+		spawnPoint = -1;
 		Entity[] level = world.logic.entities;
 		int n = 0;
 		for (int i = 0; i < level.length; i++) {
@@ -78,9 +77,9 @@ public abstract class ColliderEntity extends Entity {
 		}
 		if (n > 0) {
 			n = world.random.nextInt(n);
-			for (int i = 0; deathEffectId == -1; i++) {
+			for (int i = 0; spawnPoint == -1; i++) {
 				if (level[i] instanceof NullEntity && n-- == 0)
-					deathEffectId = i;
+					spawnPoint = i;
 			}
 		}
 		updateBounds();
@@ -95,8 +94,8 @@ public abstract class ColliderEntity extends Entity {
 		deadTime += dt;
 		if (deadTime < respawnTime * 100)
 			return;
-		if (deathEffectId != -1)
-			placement.position.copyFrom(world.logic.entities[deathEffectId].placement.position);
+		if (spawnPoint != -1)
+			placement.position.copyFrom(world.logic.entities[spawnPoint].placement.position);
 		initialize(true);
 	}
 
@@ -122,8 +121,8 @@ public abstract class ColliderEntity extends Entity {
 		float sin = (float) Math.sin(velocity.values[1]);
 		float cos = (float) Math.cos(velocity.values[1]);
 		// forward is (sin, 0, cos), right is (-cos, 0, sin)
-		float ahead = extent.values[0] * sin + extent.values[2] * cos;
-		float aside = -extent.values[0] * cos + extent.values[2] * sin;
+		float ahead = motion.values[0] * sin + motion.values[2] * cos;
+		float aside = -motion.values[0] * cos + motion.values[2] * sin;
 		if ((controls & 0x2) != 0)
 			ahead = Math.min(maxSpeed, ahead + acceleration * maxSpeed * f);
 		else if ((controls & 0x40) != 0)
@@ -134,9 +133,9 @@ public abstract class ColliderEntity extends Entity {
 			aside = Math.max(-maxSpeed, Math.min(maxSpeed, aside + side * acceleration * maxSpeed * f));
 		else
 			aside = coast(aside, friction * maxSpeed * f);
-		extent.values[0] = ahead * sin - aside * cos;
-		extent.values[1] -= gravity * f;
-		extent.values[2] = ahead * cos + aside * sin;
+		motion.values[0] = ahead * sin - aside * cos;
+		motion.values[1] -= gravity * f;
+		motion.values[2] = ahead * cos + aside * sin;
 	}
 
 	private static float coast(float speed, float loss) {
@@ -156,11 +155,11 @@ public abstract class ColliderEntity extends Entity {
 		before.copyFrom(placement.position);
 		step.copyFrom(placement.position);
 		for (int k = 0; k < 3; k++)
-			step.values[k] += extent.values[k] * f;
+			step.values[k] += motion.values[k] * f;
 		world.logic.pushOut(this, step);
 		if (f > 0.0f) {
 			for (int k = 0; k < 3; k++)
-				extent.values[k] = (placement.position.values[k] - before.values[k]) / f;
+				motion.values[k] = (placement.position.values[k] - before.values[k]) / f;
 		}
 	}
 
@@ -171,8 +170,8 @@ public abstract class ColliderEntity extends Entity {
 	public void updateWeapons(int dt) {
 		if (model != null && advanceFrame(dt) && getSequenceId() == 9)
 			setSequence(0);
-		if (top > shieldMax)
-			top = shieldMax;
+		if (armor > shieldMax)
+			armor = shieldMax;
 	}
 
 	/**

@@ -6,10 +6,10 @@ public class NodeSnapshot {
     
     public int[] ids;
     public String[] names;
-    public int left;
-    public int top;
-    public int width;
-    public int height;
+    public int hull;
+    public int armor;
+    public int missiles;
+    public int bombs;
     public int modelId;
     
     
@@ -25,12 +25,12 @@ public class NodeSnapshot {
         for (int i = 0; i < nodes.size(); i++) {
             ColliderEntity entity = (ColliderEntity)nodes.elementAt(i);
             if (entity != null) {
-                ids[i] = entity.layer;
+                ids[i] = entity.kills;
                 names[i] = entity.name;
             }
             else {
                 // An empty slot gets Integer.MIN_VALUE and a placeholder name, so it can be told
-                // apart from a real layer value.
+                // apart from a real score.
                 ids[i] = Integer.MIN_VALUE;
                 names[i] = "unconnected";
             }
@@ -40,10 +40,10 @@ public class NodeSnapshot {
         // If slot id is empty, the fields below keep their earlier values.
         if (frame == null) return;
 
-        left = frame.left;
-        top = frame.top;
-        width = frame.width;
-        height = frame.height;
+        hull = frame.hull;
+        armor = frame.armor;
+        missiles = frame.missiles;
+        bombs = frame.bombs;
         if (frame.model != null) {
             this.modelId = frame.model.id;
         }

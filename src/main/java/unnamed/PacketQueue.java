@@ -61,8 +61,7 @@ public class PacketQueue {
 		g3d.render(world.root, null);
 	}
 
-	// the HUD: the player's own hull, armor, missiles and bombs (ColliderEntity's left, top, width
-	// and height as SceneWriter sends them)
+	// the HUD: the player's own hull, armor, missiles and bombs as SceneWriter sends them
 	public void send(PlayerState player, EffectsLayer world, int keys) {
 		int w = game.host.getWidth();
 		int h = game.host.getHeight();

@@ -238,11 +238,11 @@ public class SceneWriter {
 		if (node instanceof Crate) writeByteValue(2); else
 			writeByteValue(0);
 
-		writeShortValue(node.width);
-		writeShortValue(node.height);
-		writeShortValue(node.left);
-		writeShortValue(node.top);
-		writeShortValue(node.layer);
+		writeShortValue(node.missiles);
+		writeShortValue(node.bombs);
+		writeShortValue(node.hull);
+		writeShortValue(node.armor);
+		writeShortValue(node.kills);
 
 		if (node.name != null) out.writeUTF(node.name);
 		else out.writeUTF("unnamed");
@@ -411,28 +411,28 @@ public class SceneWriter {
 			update |= 0x40;
 		}
 		
-		if (node.width != p.offsetX || node.height != p.offsetY)
+		if (node.missiles != p.offsetX || node.bombs != p.offsetY)
 		{
-			p.offsetX = node.width;
-			p.offsetY = node.height;
+			p.offsetX = node.missiles;
+			p.offsetY = node.bombs;
 			update |= 1;
 		}
 
-		if (node.left != p.health)
+		if (node.hull != p.health)
 		{
-			p.health = node.left;
+			p.health = node.hull;
 			update |= 4;
 		}
 
-		if (node.top != p.armor)
+		if (node.armor != p.armor)
 		{
-			p.armor = node.top;
+			p.armor = node.armor;
 			update |= 8;
 		}
 
-		if (node.layer != p.kills)
+		if (node.kills != p.kills)
 		{
-			p.kills = node.layer;
+			p.kills = node.kills;
 			update |= 0x10;
 		}
 		
@@ -458,11 +458,11 @@ public class SceneWriter {
 		}
 				
 		
-		if (node.extent.values[0] != p.velX || node.extent.values[1] != p.velY || node.extent.values[2] != p.velZ)
+		if (node.motion.values[0] != p.velX || node.motion.values[1] != p.velY || node.motion.values[2] != p.velZ)
 		{
-			p.velX = node.extent.values[0];
-			p.velY = node.extent.values[1];
-			p.velZ = node.extent.values[2];
+			p.velX = node.motion.values[0];
+			p.velY = node.motion.values[1];
+			p.velZ = node.motion.values[2];
 			update |= 2;
 		}
 		

@@ -38,10 +38,10 @@ public class Ship extends ColliderEntity {
         maxSpeed = 20F;
         range = 96F;
         turnRate = 1.5707964F;
-        left = 100;   // hull
+        hull = 100;
         maxHull = 100;
-        width = 5;    // missiles
-        height = 20;  // bombs
+        missiles = 5;
+        bombs = 20;
         acceleration = 0.15F;
         brakeForce = 0.15F;
         friction = 0.15F;
@@ -67,9 +67,9 @@ public class Ship extends ColliderEntity {
         float f1 = 0.001F * frameTime;
         // A dead ship only raises bit 0x10, plays the death effect and counts down to its respawn;
         // steering, firing and movement are skipped.
-        if (left <= 0) {
+        if (hull <= 0) {
             flags = flags | 0x10;
-            world.network.addEntry(placement.position, placement.links[0], force, 3, deathEffectId);
+            world.network.addEntry(placement.position, placement.links[0], force, 3, spawnPoint);
             respawn(frameTime);
             return;
         }
@@ -82,20 +82,20 @@ public class Ship extends ColliderEntity {
         // Firing needs the cooldown spent and the ship not in sequence 9, which initialize starts
         // it in.
         if (cooldown < 0 && getSequenceId() != 9)
-            if ((flags & 1) != 0 && width > 0) {
+            if ((flags & 1) != 0 && missiles > 0) {
                 // Missiles use the longer 1500 ms cooldown; bombs below use 1000 ms, matching the
                 // two cooldown fields.
                 cooldown = 1500;
                 kind = 2;
                 world.input.items.addElement(new Bullet(this, leftOffset));
-                width--;
+                missiles--;
                 world.network.addEntry(placement.position, placement.links[0], null, 7, 1);
             } else
-            if ((flags & 0x4000) != 0 && height > 0) {
+            if ((flags & 0x4000) != 0 && bombs > 0) {
                 cooldown = 1000;
                 Shooter2.fire(this, rightOffset);
                 kind = 2;
-                height--;
+                bombs--;
                 world.network.addEntry(placement.position, placement.links[0], null, 7, 2);
             } else {
                 // When nothing can fire, both fire-request bits are cleared so a request is not

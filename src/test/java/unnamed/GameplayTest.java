@@ -72,7 +72,7 @@ public class GameplayTest {
 		tick(new Ship[] { s }, 40);
 		assertEquals("stopped at the hall's east wall", 256, s.placement.position.values[0], 0.01f);
 		assertEquals(-150, s.placement.position.values[2], 0.01f);
-		assertEquals(0, s.extent.values[0], 0.01f);
+		assertEquals(0, s.motion.values[0], 0.01f);
 		s.controls = 0x4;
 		tick(new Ship[] { s }, 10);
 		assertEquals("LEFT turns it at pi/2 per second", EAST + 1.5707964f, s.velocity.values[1], 0.01f);
@@ -81,7 +81,7 @@ public class GameplayTest {
 		assertTrue("now it heads -z", s.placement.position.values[2] < -150);
 		s.controls = 0;
 		tick(new Ship[] { s }, 20);
-		assertEquals("it coasts to a stop", 0, s.extent.values[2], 0.01f);
+		assertEquals("it coasts to a stop", 0, s.motion.values[2], 0.01f);
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class GameplayTest {
 		a.flags |= 1;
 		tick(new Ship[] { a, b }, 1);
 		assertEquals(1, ctx.input.items.size());
-		assertEquals(4, a.width);
+		assertEquals(4, a.missiles);
 		assertTrue(sent(7, 1));
 		Bullet m = (Bullet) ctx.input.items.elementAt(0);
 		assertEquals(-114, m.placement.position.values[2], 0.01f);
@@ -108,9 +108,9 @@ public class GameplayTest {
 			tick(new Ship[] { a, b }, 1);
 		assertTrue(m.destroyed);
 		assertTrue("a spark where it hit the ship", sent(2, 0));
-		assertEquals(60, b.left);
+		assertEquals(60, b.hull);
 		assertEquals(40, b.pendingDelta);
-		assertTrue("pushed east", b.extent.values[0] > 0);
+		assertTrue("pushed east", b.motion.values[0] > 0);
 		tick(new Ship[] { a, b }, 1);
 		assertEquals("EntityList dropped it", 0, ctx.input.items.size());
 	}
@@ -119,19 +119,19 @@ public class GameplayTest {
 	public void bombHitsAndDamagesArmorFirst() {
 		Ship a = ship(-100, -100, EAST, true);
 		Ship b = ship(50, -86, 0, true);
-		b.top = 10;
+		b.armor = 10;
 		a.flags |= 0x4000;
 		tick(new Ship[] { a, b }, 1);
-		assertEquals(19, a.height);
+		assertEquals(19, a.bombs);
 		assertTrue(sent(6, 1));
-		assertEquals(0, b.top);
-		assertTrue(b.left <= 100 - 23 && b.left >= 100 - 32);
-		a.height = 0;
+		assertEquals(0, b.armor);
+		assertTrue(b.hull <= 100 - 23 && b.hull >= 100 - 32);
+		a.bombs = 0;
 		a.cooldown = 0;
 		a.flags |= 0x4000;
 		tick(new Ship[] { a, b }, 1);
 		assertEquals("no ammunition: nothing fired, the request cleared", 0, a.flags & 0x4000);
-		assertEquals(0, a.height);
+		assertEquals(0, a.bombs);
 	}
 
 	@Test
@@ -139,30 +139,30 @@ public class GameplayTest {
 		// clear of every spawn point, so b does not come back on top of a
 		Ship a = ship(-60, -100, EAST, true);
 		Ship b = ship(50, -86, 0, true);
-		b.left = 5;
+		b.hull = 5;
 		a.flags |= 0x4000;
 		tick(new Ship[] { a, b }, 1);
-		assertTrue(b.left <= 0);
-		assertEquals("the kill scores", 50, a.layer);
+		assertTrue(b.hull <= 0);
+		assertEquals("the kill scores", 50, a.kills);
 		tick(new Ship[] { a, b }, 1);
 		assertTrue("dead", (b.flags & 0x10) != 0);
 		assertEquals("the wreck is unlinked", 0, b.flags & 0x1000);
-		assertTrue(sent(3, b.deathEffectId));
-		int left = b.left;
+		assertTrue(sent(3, b.spawnPoint));
+		int hull = b.hull;
 		Launcher.launch(b, a, 50, new Vector3(), false);
-		assertEquals("a dead ship takes no hits", left, b.left);
-		assertEquals(50, a.layer);
+		assertEquals("a dead ship takes no hits", hull, b.hull);
+		assertEquals(50, a.kills);
 		b.controls = 0x2;
 		float x = b.placement.position.values[0];
 		tick(new Ship[] { a, b }, 5);
 		assertEquals("a dead ship does not move", x, b.placement.position.values[0], 0.01f);
-		Vector3 spawn = ctx.logic.entities[b.deathEffectId].placement.position;
+		Vector3 spawn = ctx.logic.entities[b.spawnPoint].placement.position;
 		b.controls = 0;
 		tick(new Ship[] { a, b }, 12);
 		assertTrue("still dead at 1.9 s", (b.flags & 0x10) != 0);
 		tick(new Ship[] { a, b }, 1);
 		assertEquals(0, b.flags & 0x10);
-		assertEquals(100, b.left);
+		assertEquals(100, b.hull);
 		assertEquals(spawn.values[0], b.placement.position.values[0], 0.01f);
 		assertEquals(0, b.placement.position.values[1], 0.01f);
 		assertTrue((b.flags & 0x1000) != 0);
@@ -174,12 +174,12 @@ public class GameplayTest {
 		Ship s = ship(0, -60, 0, false);
 		s.controls = 0x2;
 		tick(new Ship[] { s }, 8);
-		assertEquals("the ship took its power", 25, s.top);
+		assertEquals("the ship took its power", 25, s.armor);
 		assertTrue("not blocked by it", s.placement.position.values[2] > 20);
 		assertEquals(0, boost.flags & 0x1800);
 		ConfigurableEntity turning = (ConfigurableEntity) first(ConfigurableEntity.class);
 		turning.collisionListener.onCollision(turning, s);
-		assertEquals("the other pickup shares the rule", 50, s.top);
+		assertEquals("the other pickup shares the rule", 50, s.armor);
 		assertEquals(25000, turning.lifetime);
 		int ms = 25000 - boost.lifetime;
 		for (; ms < 30000 && (boost.flags & 0x1000) == 0; ms += 100)
