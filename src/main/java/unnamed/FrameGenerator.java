@@ -99,7 +99,7 @@ public class FrameGenerator {
 		if (i >= playerEntities.size())
 			playerEntities.setSize(i + 1);
 		Entity e = (Entity) playerEntities.elementAt(i);
-		if (e != null && (ps == null || e.getClass() != playerClass(ps.weapon))) {
+		if (e != null && (ps == null || e.getClass() != playerClass(ps.kind))) {
 			e.dispose();
 			e = null;
 			playerEntities.setElementAt(null, i);
@@ -107,7 +107,7 @@ public class FrameGenerator {
 		if (ps == null)
 			return null;
 		if (e == null) {
-			e = (Entity) playerClass(ps.weapon).newInstance();
+			e = (Entity) playerClass(ps.kind).newInstance();
 			place(e, ps);
 			playerEntities.setElementAt(e, i);
 		}

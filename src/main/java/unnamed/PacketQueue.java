@@ -84,8 +84,8 @@ public class PacketQueue {
 		}
 		health.setValue(player.health, false);
 		armor.setValue(player.armor, false);
-		missiles.setValue(player.offsetX, false);
-		bombs.setValue(player.offsetY, false);
+		missiles.setValue(player.missiles, false);
+		bombs.setValue(player.bombs, false);
 		Graphics3D g3d = Graphics3D.getInstance();
 		g3d.setCamera(hudCamera, null);
 		g3d.render(hud, hudTransform);

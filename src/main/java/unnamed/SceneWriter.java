@@ -397,24 +397,24 @@ public class SceneWriter {
 			playerStates.setElementAt(p, i);
 		}
 
-		int weapon;
+		int kind;
 		
 		
-		if (node instanceof Building) weapon = 1; else
-		if (node instanceof Crate) weapon = 2; else
-			weapon = 0;
+		if (node instanceof Building) kind = 1; else
+		if (node instanceof Crate) kind = 2; else
+			kind = 0;
 
 		
-		if (weapon != p.weapon)
+		if (kind != p.kind)
 		{
-			p.weapon = weapon;
+			p.kind = kind;
 			update |= 0x40;
 		}
 		
-		if (node.missiles != p.offsetX || node.bombs != p.offsetY)
+		if (node.missiles != p.missiles || node.bombs != p.bombs)
 		{
-			p.offsetX = node.missiles;
-			p.offsetY = node.bombs;
+			p.missiles = node.missiles;
+			p.bombs = node.bombs;
 			update |= 1;
 		}
 
@@ -458,11 +458,11 @@ public class SceneWriter {
 		}
 				
 		
-		if (node.motion.values[0] != p.velX || node.motion.values[1] != p.velY || node.motion.values[2] != p.velZ)
+		if (node.motion.values[0] != p.motionX || node.motion.values[1] != p.motionY || node.motion.values[2] != p.motionZ)
 		{
-			p.velX = node.motion.values[0];
-			p.velY = node.motion.values[1];
-			p.velZ = node.motion.values[2];
+			p.motionX = node.motion.values[0];
+			p.motionY = node.motion.values[1];
+			p.motionZ = node.motion.values[2];
 			update |= 2;
 		}
 		
@@ -475,11 +475,11 @@ public class SceneWriter {
 		// Only the low 8 bits are written; the bits used here all fit in one byte.
 		writeByteValue(update);
 		
-		if ((update & 0x40) != 0) writeByteValue(p.weapon);
+		if ((update & 0x40) != 0) writeByteValue(p.kind);
 		if ((update & 1) != 0)
 		{
-			writeShortValue(p.offsetX);
-			writeShortValue(p.offsetY);
+			writeShortValue(p.missiles);
+			writeShortValue(p.bombs);
 		}
 		if ((update & 4) != 0) writeShortValue(p.health);
 		if ((update & 8) != 0) writeShortValue(p.armor);
@@ -487,7 +487,7 @@ public class SceneWriter {
 		if ((update & 0x20) != 0) out.writeUTF(p.name);
 		if ((update & 2) != 0)
 		{
-			out.writeFloat(p.velX); out.writeFloat(p.velY); out.writeFloat(p.velZ);
+			out.writeFloat(p.motionX); out.writeFloat(p.motionY); out.writeFloat(p.motionZ);
 		}
 
 		if ((node.flags & 0x800000) != 0)

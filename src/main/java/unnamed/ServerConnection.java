@@ -227,18 +227,18 @@ public class ServerConnection {
 	}
 
 	/**
-	 * A session id of -1 removes the player at that index; any other value creates or refreshes
+	 * A node id of -1 removes the player at that index; any other value creates or refreshes
 	 * it. Negative indices abort the whole receive.
 	 */
 	private void readPlayerUpdate(DataInputStream dis) throws Exception {
 		int pl = dis.readByte();
-		int pl2 = dis.readInt();
+		int id = dis.readInt();
 		if (pl < 0)
 			throw new Exception(new StringBuffer().append("invalid player index ")
 					.append(pl).toString());
 		if (pl >= this.players.size())
 			this.players.setSize(pl + 1);
-		if (pl2 == -1) {
+		if (id == -1) {
 			this.players.setElementAt(null, pl);
 			return;
 		}
@@ -249,10 +249,10 @@ public class ServerConnection {
 			this.players.setElementAt(ps, pl);
 		}
 
-		ps.sessionId = pl2;
-		ps.weapon = dis.readByte();
-		ps.offsetX = dis.readShort();
-		ps.offsetY = dis.readShort();
+		ps.id = id;
+		ps.kind = dis.readByte();
+		ps.missiles = dis.readShort();
+		ps.bombs = dis.readShort();
 		ps.health = dis.readShort();
 		ps.armor = dis.readShort();
 		ps.kills = dis.readShort();
@@ -334,19 +334,19 @@ public class ServerConnection {
 	}
 
 	/**
-	 * Coins are always sent; the other fields follow only when their flag bit is set, in the order
-	 * weapon 0x40, offsets 0x1, health 0x4, armor 0x8, kills 0x10, name 0x20, velocity 0x2.
+	 * The damage is always sent; the other fields follow only when their flag bit is set, in the
+	 * order kind 0x40, missiles and bombs 0x1, health 0x4, armor 0x8, kills 0x10, name 0x20, motion 0x2.
 	 */
 	private void readPlayerDelta(DataInputStream dis) throws Exception {
 		int pl = 0;
 
 		pl = dis.readByte();
-		int pl2 = dis.readInt();
+		int id = dis.readInt();
 		if (pl < 0)
 			throw new Exception("invalid player index");
 		if (pl >= this.players.size())
 			this.players.setSize(pl + 1);
-		if (pl2 == -1) {
+		if (id == -1) {
 			this.players.setElementAt(null, pl);
 			return;
 		}
@@ -357,33 +357,33 @@ public class ServerConnection {
 			this.players.setElementAt(ps, pl);
 		}
 
-		ps.sessionId = pl2;
-		ps.coins = dis.readInt();
-		ps.flags = dis.readByte();
+		ps.id = id;
+		ps.damage = dis.readInt();
+		ps.changes = dis.readByte();
 
-		if ((ps.flags & 0x40) != 0)
-			ps.weapon = dis.readByte();
+		if ((ps.changes & 0x40) != 0)
+			ps.kind = dis.readByte();
 
-		if ((ps.flags & 0x1) != 0) {
-			ps.offsetX = dis.readShort();
-			ps.offsetY = dis.readShort();
+		if ((ps.changes & 0x1) != 0) {
+			ps.missiles = dis.readShort();
+			ps.bombs = dis.readShort();
 		}
-		if ((ps.flags & 0x4) != 0)
+		if ((ps.changes & 0x4) != 0)
 			ps.health = dis.readShort();
 
-		if ((ps.flags & 0x8) != 0)
+		if ((ps.changes & 0x8) != 0)
 			ps.armor = dis.readShort();
 
-		if ((ps.flags & 0x10) != 0)
+		if ((ps.changes & 0x10) != 0)
 			ps.kills = dis.readShort();
 
-		if ((ps.flags & 0x20) != 0)
+		if ((ps.changes & 0x20) != 0)
 			ps.name = dis.readUTF();
 
-		if ((ps.flags & 0x2) != 0) {
-			ps.velX = dis.readFloat();
-			ps.velY = dis.readFloat();
-			ps.velZ = dis.readFloat();
+		if ((ps.changes & 0x2) != 0) {
+			ps.motionX = dis.readFloat();
+			ps.motionY = dis.readFloat();
+			ps.motionZ = dis.readFloat();
 		}
 		int padding = dis.readByte();
 		readEntityDelta(ps, dis);
