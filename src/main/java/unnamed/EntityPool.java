@@ -55,27 +55,27 @@ public class EntityPool {
     }
 
     /**
-     * n2 selects the action type; each case reads n3 in its own way.
+     * type selects the effect; each case reads target in its own way.
      */
-    public void applyAction(final Vector3 vector3, final int n, final Vector3 force, final int n2, final int n3) {
+    public void applyAction(final Vector3 pos, final int cell, final Vector3 direction, final int type, final int target) {
         final Entity entity;
-        switch (n2) {
+        switch (type) {
             case 7: {
-                FallenMidlet.game.effects.spawn(n3, vector3);
+                FallenMidlet.game.effects.spawn(target, pos);
                 break;
             }
             case 3: {
-                entity = FallenMidlet.game.scene.logic.entities[n3];
-                entity.force.copyFrom(force);
+                entity = FallenMidlet.game.scene.logic.entities[target];
+                entity.force.copyFrom(direction);
                 Pickup.apply(entity);
                 break;
             }
             case 6: {
-                Projectile.spawn(vector3, n, force.values[1], force.values[0], force.values[2], n3 != 0);
+                Projectile.spawn(pos, cell, direction.values[1], direction.values[0], direction.values[2], target != 0);
                 break;
             }
             case 2: {
-                TeleportAction.apply(vector3, n, n3);
+                TeleportAction.apply(pos, cell, target);
                 break;
             }
         }

@@ -21,7 +21,7 @@ public class EntryList {
 
 	
 	
-	public void addEntry(Vector3 pos, int duration, Vector3 spread, int frame, int marker) {
+	public void addEntry(Vector3 pos, int cell, Vector3 direction, int type, int target) {
 
 		if (entries.size() == count)
 		   entries.addElement(new Effect());
@@ -32,18 +32,18 @@ public class EntryList {
 
 		e.position.copyFrom(pos);
 
-		e.duration = duration;
+		e.cell = cell;
 		
-		if (spread != null) {
-			e.direction.copyFrom(spread);
+		if (direction != null) {
+			e.direction.copyFrom(direction);
 			e.flags |= 1;
 		}
 
-		e.frame = frame;
+		e.type = type;
 		
 		// -1 means no target; any other value sets bit 2.
-		if (marker != -1) {
-			e.target = marker;
+		if (target != -1) {
+			e.target = target;
 			e.flags |= 2;
 		}
 		

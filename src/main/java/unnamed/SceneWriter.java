@@ -580,7 +580,7 @@ public class SceneWriter {
 		out.writeFloat(effect.position.values[1]);
 		out.writeFloat(effect.position.values[2]);
 		
-		writeByteValue(effect.duration);
+		writeByteValue(effect.cell);
 		
 		// direction is present
 		if ((effect.flags & 1) != 0)
@@ -590,7 +590,7 @@ public class SceneWriter {
 			out.writeFloat(effect.direction.values[2]);
 		}
 		
-		writeByteValue(effect.frame);
+		writeByteValue(effect.type);
 		
 		// target is present
 		if ((effect.flags & 2) != 0)

@@ -24,8 +24,8 @@ public class ServerConnection {
 	public ByteArrayOutputStream outBuffer;
 	public DataOutputStream outStream;
 	public GameLoop session;
-	private Vector3 cameraPos = new Vector3();
-	private Vector3 cameraAim = new Vector3();
+	private Vector3 effectPos = new Vector3();
+	private Vector3 effectDirection = new Vector3();
 
 	public ServerConnection(GameLoop session) {
 		this.session = session;
@@ -162,7 +162,7 @@ public class ServerConnection {
 						readSlotDelta(dis);
 						break;
 					case 11:
-						readCameraUpdate(dis);
+						readEffect(dis);
 						break;
 					case 0:
 					default:
@@ -477,34 +477,34 @@ public class ServerConnection {
 	}
 
 	/**
-	 * Bit 0x1 means an aim vector is present, otherwise aim is zero. Bit 0x2 means a view mode
-	 * byte is present, otherwise -1.
+	 * Bit 0x1 means a direction is present, otherwise it is zero. Bit 0x2 means a target byte is
+	 * present, otherwise -1.
 	 */
-	private void readCameraUpdate(DataInputStream dis) throws Exception {
+	private void readEffect(DataInputStream dis) throws Exception {
 		byte flags = -1;
 
 		flags = dis.readByte();
 
-		this.cameraPos.values[0] = dis.readFloat();
-		this.cameraPos.values[1] = dis.readFloat();
-		this.cameraPos.values[2] = dis.readFloat();
-		byte camVehicleId = dis.readByte();
+		this.effectPos.values[0] = dis.readFloat();
+		this.effectPos.values[1] = dis.readFloat();
+		this.effectPos.values[2] = dis.readFloat();
+		byte cell = dis.readByte();
 		if ((flags & 0x1) != 0) {
-			this.cameraAim.values[0] = dis.readFloat();
-			this.cameraAim.values[1] = dis.readFloat();
-			this.cameraAim.values[2] = dis.readFloat();
+			this.effectDirection.values[0] = dis.readFloat();
+			this.effectDirection.values[1] = dis.readFloat();
+			this.effectDirection.values[2] = dis.readFloat();
 		} else {
-			this.cameraAim.set(0.0F, 0.0F, 0.0F);
+			this.effectDirection.set(0.0F, 0.0F, 0.0F);
 		}
-		byte camCornerIndex = dis.readByte();
-		byte viewmode;
+		byte type = dis.readByte();
+		byte target;
 		if ((flags & 0x2) != 0) {
-			viewmode = dis.readByte();
+			target = dis.readByte();
 		} else
-			viewmode = -1;
-		session.scene.listener.applyAction(this.cameraPos,
-				camVehicleId, this.cameraAim,
-				camCornerIndex, viewmode);
+			target = -1;
+		session.scene.listener.applyAction(this.effectPos,
+				cell, this.effectDirection,
+				type, target);
 	}
 
 	private void writeOpcode(int opcode) throws IOException {

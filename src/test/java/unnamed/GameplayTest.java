@@ -56,7 +56,7 @@ public class GameplayTest {
 	private boolean sent(int kind, int marker) {
 		for (int i = 0; i < ctx.network.count; i++) {
 			Effect e = (Effect) ctx.network.entries.elementAt(i);
-			if (e.frame == kind && e.target == marker)
+			if (e.type == kind && e.target == marker)
 				return true;
 		}
 		return false;
