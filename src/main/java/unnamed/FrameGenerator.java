@@ -18,7 +18,7 @@ public class FrameGenerator {
 	public EntityPool events;
 
 	private GameLoop game;
-	private int mapIndex = -1;
+	private int playerSlot = -1;
 	private Vector players;
 	private Vector entities;
 	private Vector slots;
@@ -32,8 +32,8 @@ public class FrameGenerator {
 	}
 
 	// keeps the received tables (by reference, so later records change them)
-	public void applySnapshot(int mapIndex, Vector players, Vector entities, Vector slots) {
-		this.mapIndex = mapIndex;
+	public void applySnapshot(int playerSlot, Vector players, Vector entities, Vector slots) {
+		this.playerSlot = playerSlot;
 		this.players = players;
 		this.entities = entities;
 		this.slots = slots;
@@ -41,9 +41,9 @@ public class FrameGenerator {
 
 	// the player's own state, null until it has arrived
 	public PlayerState hasChanges() {
-		if (players == null || mapIndex < 0 || mapIndex >= players.size())
+		if (players == null || playerSlot < 0 || playerSlot >= players.size())
 			return null;
-		return (PlayerState) players.elementAt(mapIndex);
+		return (PlayerState) players.elementAt(playerSlot);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class FrameGenerator {
 			// draws the props (EntityList's updateAll is its drawing pass) and drops destroyed ones
 			scene.input.updateAll(dt);
 
-			Entity own = mapIndex < playerEntities.size() ? (Entity) playerEntities.elementAt(mapIndex) : null;
+			Entity own = playerSlot < playerEntities.size() ? (Entity) playerEntities.elementAt(playerSlot) : null;
 			if (own != null) {
 				// the camera looks down -z: turned half a turn, it looks along the ship's heading
 				view.set(0.0f, own.velocity.values[1] + 3.1415927f, 0.0f);

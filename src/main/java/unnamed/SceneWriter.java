@@ -32,7 +32,7 @@ public class SceneWriter {
 	 * Last-sent prop transform per prop slot; a slot is cleared once its prop is sent as
 	 * destroyed.
 	 */
-	private Vector characterStates;
+	private Vector propStates;
 	private int tick;
 
 	
@@ -47,24 +47,24 @@ public class SceneWriter {
 		this.out = new DataOutputStream(out_buffer);
 		this.playerStates = new Vector();
 		this.componentStates = new Vector();
-		this.characterStates = new Vector();
+		this.propStates = new Vector();
 	}
 
 
 
 	
 	/**
-	 * Sends a full snapshot to one client, including the type 7 link record; any failure drops the
+	 * Sends a full snapshot to one client, including the type 7 map-load record; any failure drops the
 	 * whole message silently.
 	 */
-	public void writeSnapshot(int player_id, int prop_id, StreamConnection stream) {
+	public void writeSnapshot(int tick, int slot, StreamConnection stream) {
 		synchronized (out_buffer) {
 
 		// Reset must follow taking the lock so the previous message's bytes are not resent.
 		out_buffer.reset();
 		try {
-			writeFrameIndex(player_id);
-			writeNodeLink(player_id, prop_id);
+			writeTick(tick);
+			writeMapLoad(tick, slot);
 			
 			for (int i = 0; i < server.context.logic.entities.length; i++)
 			{
@@ -73,7 +73,7 @@ public class SceneWriter {
 			for (int i = 0; i < server.context.input.items.size(); i++)
 			{
 				if (server.context.input.items.elementAt(i) != null)
-					writeEntityFlags((Prop)server.context.input.items.elementAt(i), i);
+					writeProp((Prop)server.context.input.items.elementAt(i), i);
 			}
 			for (int i = 0; i < server.updater.nodes.length; i++)
 			{
@@ -91,14 +91,14 @@ public class SceneWriter {
 
 	
 	/**
-	 * Same as writeSnapshot without the type 7 link record.
+	 * Same as writeSnapshot without the type 7 map-load record.
 	 */
-	public void writeSnapshotCompact(int player_id, StreamConnection stream) {
+	public void writeSnapshotCompact(int tick, StreamConnection stream) {
 		synchronized (out_buffer) {
 
 		out_buffer.reset();
 		try {
-			writeFrameIndex(player_id);
+			writeTick(tick);
 			
 			for (int i = 0; i < server.context.logic.entities.length; i++)
 			{
@@ -107,7 +107,7 @@ public class SceneWriter {
 			for (int i = 0; i < server.context.input.items.size(); i++)
 			{
 				if (server.context.input.items.elementAt(i) != null)
-					writeEntityFlags((Prop)server.context.input.items.elementAt(i), i);
+					writeProp((Prop)server.context.input.items.elementAt(i), i);
 			}
 			for (int i = 0; i < server.updater.nodes.length; i++)
 			{
@@ -135,7 +135,7 @@ public class SceneWriter {
 		out_buffer.reset();
 		try {
 
-			writeFrameIndex(tick);
+			writeTick(tick);
 			
 			for (int i = 0; i < server.context.logic.entities.length; i++)
 			{
@@ -145,7 +145,7 @@ public class SceneWriter {
 			for (int i = 0; i < server.context.input.items.size(); i++)
 			{
 				if (server.context.input.items.elementAt(i) != null)
-					writeEntity((Prop)server.context.input.items.elementAt(i), i);
+					writePropDelta((Prop)server.context.input.items.elementAt(i), i);
 			}
 			
 			for (int i = 0; i < server.updater.nodes.length; i++)
@@ -253,10 +253,10 @@ public class SceneWriter {
 
 
 
-	private void writeFrameIndex(int player_id) throws Exception
+	private void writeTick(int tick) throws Exception
 	{
 		writeByteValue(3);
-		out.writeInt(player_id);
+		out.writeInt(tick);
 	}
 
 
@@ -500,19 +500,19 @@ public class SceneWriter {
 
 
 
-	private void writeNodeLink(int state, int i) throws Exception
+	private void writeMapLoad(int tick, int slot) throws Exception
 	{
 		writeByteValue(7);
 		
 		writeByteValue(server.sceneId);
-		writeByteValue(i);
-		out.writeInt(state);
+		writeByteValue(slot);
+		out.writeInt(tick);
 	}
 
 
 
 	
-	private void writeEntityFlags(Prop prop, int prop_id) throws Exception
+	private void writeProp(Prop prop, int prop_id) throws Exception
 	{
 		// Destroyed props are left out, so the destroyed byte written below is always 0.
 		if (prop.destroyed)
@@ -532,24 +532,24 @@ public class SceneWriter {
 	
 		
 	
-	private void writeEntity(Prop prop, int key) throws Exception
+	private void writePropDelta(Prop prop, int key) throws Exception
 	{	
 		CharacterData char_data = null;
 		
-		if (key >= characterStates.size())
+		if (key >= propStates.size())
 		{
-			characterStates.setSize(key + 1);
+			propStates.setSize(key + 1);
 		}
 		else
 		{
-			char_data = (CharacterData)characterStates.elementAt(key);
+			char_data = (CharacterData)propStates.elementAt(key);
 		}
 		
 		
 		if (char_data == null)
 		{
 			char_data = new CharacterData();
-			characterStates.setElementAt(char_data, key);
+			propStates.setElementAt(char_data, key);
 		}
 		
 		writeByteValue(10);
@@ -561,7 +561,7 @@ public class SceneWriter {
 		{
 			// The slot is cleared, but char_data is still sent below, so the final transform goes
 			// out once.
-			characterStates.setElementAt(null, key);
+			propStates.setElementAt(null, key);
 			writeByteValue(1);
 		}
 		else writeByteValue(0);

@@ -14,7 +14,7 @@ import java.util.Vector;
  * records into one reusable buffer.
  */
 public class ServerConnection {
-	public int mapIndex;
+	public int playerSlot;
 	public Vector players;
 	public Vector entities;
 	public Vector slots;
@@ -135,7 +135,7 @@ public class ServerConnection {
 					case 4:
 						// Hands the current tables to the frame source by reference, so later
 						// updates change the same objects.
-						session.frameSource.applySnapshot(this.mapIndex, this.players,
+						session.frameSource.applySnapshot(this.playerSlot, this.players,
 								this.entities, this.slots);
 						break;
 					case 5:
@@ -397,7 +397,7 @@ public class ServerConnection {
 		byte mapID = 0;
 
 		mapID = dis.readByte();
-		this.mapIndex = dis.readByte();
+		this.playerSlot = dis.readByte();
 
 		// The frame source is replaced before the map loads, so snapshots that arrive earlier are
 		// applied to the old one.

@@ -85,7 +85,7 @@ public class ClientTest {
 		entity(-slot, pos, 0, pos, 0, 0x1000);
 	}
 
-	// SceneWriter.writeEntityFlags
+	// SceneWriter.writeProp
 	private void prop(int slot, int kind, float[] pos) throws IOException {
 		b(9, slot, kind, 0);
 		entity(-1, pos, 0, pos, 0, 0x1000);
@@ -196,7 +196,7 @@ public class ClientTest {
 		assertEquals(1, in.readByte());
 		assertArrayEquals(new int[] { 2, 30, 30, time }, new int[] { in.readInt(), in.readInt(), in.readInt(), in.readInt() });
 
-		// the node turns into a building; the missile is destroyed (SceneWriter.writeEntity)
+		// the node turns into a building; the missile is destroyed (SceneWriter.writePropDelta)
 		player(0, 1, 1, v(-100, 32, -128));
 		b(10, 0, 1, 1, 5);
 		out.writeShort(-1);
