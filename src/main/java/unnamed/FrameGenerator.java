@@ -12,10 +12,10 @@ public class FrameGenerator {
 	public int serverTime;
 	public int localTime;
 	// the camera's place for the frame: at the player's ship, turned to its heading
-	public Transform output = new Transform();
+	public Transform cameraPlace = new Transform();
 	// what the frame draws: the level's scene and the effects
-	public EffectsLayer inputs;
-	public EntityPool events;
+	public EffectsLayer level;
+	public EntityPool effects;
 
 	private GameLoop game;
 	private int playerSlot = -1;
@@ -40,7 +40,7 @@ public class FrameGenerator {
 	}
 
 	// the player's own state, null until it has arrived
-	public PlayerState hasChanges() {
+	public PlayerState ownState() {
 		if (players == null || playerSlot < 0 || playerSlot >= players.size())
 			return null;
 		return (PlayerState) players.elementAt(playerSlot);
@@ -54,8 +54,8 @@ public class FrameGenerator {
 		if (players == null)
 			return 1;
 		GameContext scene = game.scene;
-		inputs = game.effects;
-		events = scene.listener;
+		level = game.effects;
+		effects = scene.listener;
 		localTime += dt;
 		try {
 			Entity[] level = scene.logic.entities;
@@ -80,9 +80,9 @@ public class FrameGenerator {
 			if (own != null) {
 				// the camera looks down -z: turned half a turn, it looks along the ship's heading
 				view.set(0.0f, own.velocity.values[1] + 3.1415927f, 0.0f);
-				output.setIdentity();
-				output.postTranslate(own.placement.position.values[0], own.placement.position.values[1], own.placement.position.values[2]);
-				output.postRotate(view.values[1] * 57.295776f, 0.0f, 1.0f, 0.0f);
+				cameraPlace.setIdentity();
+				cameraPlace.postTranslate(own.placement.position.values[0], own.placement.position.values[1], own.placement.position.values[2]);
+				cameraPlace.postRotate(view.values[1] * 57.295776f, 0.0f, 1.0f, 0.0f);
 			}
 			scene.listener.updateAll(dt, view);
 

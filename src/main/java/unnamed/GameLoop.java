@@ -11,7 +11,7 @@ public class GameLoop extends Thread {
     public void shutdown() {
         stopRequested = true;
         try {
-            networkQueue.stop();
+            renderer.stop();
             if (display != null)
                 display.clear();
             join();
@@ -37,8 +37,8 @@ public class GameLoop extends Thread {
         }
         AttachmentRegistry.clear();
         TextureBank.clear();
-        networkQueue.reset();
-        audio.clear();
+        renderer.reset();
+        propAttachments.clear();
         if (connection != null)
             connection.disconnect();
         connection = null;
@@ -52,32 +52,30 @@ public class GameLoop extends Thread {
      * stepped as 100.
      */
     public void run() {
-        boolean flag = false;
-        boolean flag1 = false;
-        long l1 = System.currentTimeMillis();
-        long l = l1;
+        long now = System.currentTimeMillis();
+        long lastFrame = now;
         while (!stopRequested) {
             try {
                 yield();
-                l1 = System.currentTimeMillis();
-                frameDelta = (int)(l1 - l);
-                // l is not advanced here, so the skipped time still counts toward the next frame's
-                // delta.
+                now = System.currentTimeMillis();
+                frameDelta = (int)(now - lastFrame);
+                // lastFrame is not advanced here, so the skipped time still counts toward the next
+                // frame's delta.
                 if (frameDelta < 30)
                     continue;
-                l = l1;
+                lastFrame = now;
                 if (frameDelta > 100)
                     frameDelta = 100;
-                int i = host.poll(false);
+                int keys = host.poll(false);
                 if (connectionFailed) {
                     reset();
                     FallenMidlet.statusText = "disconnected";
                     continue;
                 }
                 if (!active) {
-                    networkQueue.setTarget(null);
+                    renderer.setTarget(null);
                     FallenMidlet.menu.render();
-                    networkQueue.flush();
+                    renderer.flush();
                 }
                 if (connection != null && connection.connected) {
                     if (!connection.receive()) {
@@ -90,10 +88,10 @@ public class GameLoop extends Thread {
                         connectionFailed = false;
                         continue;
                     }
-                    boolean flag2 = false;
-                    switch (frameSource.generate(i, frameDelta)) {
+                    boolean frameReady = false;
+                    switch (frameSource.generate(keys, frameDelta)) {
                         case 0:
-                            flag2 = true;
+                            frameReady = true;
                             break;
 
                         // Result 2 drops the connection; reset() runs on the next iteration via
@@ -106,18 +104,18 @@ public class GameLoop extends Thread {
                         default:
                             break;
                     }
-                    display.submit(frameSource.output);
+                    display.submit(frameSource.cameraPlace);
                     // Input is sent only when generate returned 0 and the queue accepts the change
                     // target.
-                    if (flag2 && networkQueue.setTarget(frameSource.hasChanges())) {
+                    if (frameReady && renderer.setTarget(frameSource.ownState())) {
                         try {
-                            networkQueue.send(frameSource.inputs, host.inputState);
-                            networkQueue.send(frameSource.hasChanges(), frameSource.inputs, host.inputState);
-                            networkQueue.send(frameSource.events, host.inputState);
+                            renderer.send(frameSource.level, host.inputState);
+                            renderer.send(frameSource.ownState(), frameSource.level, host.inputState);
+                            renderer.send(frameSource.effects, host.inputState);
                             FallenMidlet.menu.render();
                         }
                         catch (Exception _ex) { }
-                        networkQueue.flush();
+                        renderer.flush();
                         FrameTimer.tick(frameDelta);
                     }
                     continue;
@@ -135,10 +133,10 @@ public class GameLoop extends Thread {
     public GameContext scene;
     public FrameGenerator frameSource;
     public ServerConnection connection;
-    public PacketQueue networkQueue;
+    public PacketQueue renderer;
     public FrameBuffer display;
     public EffectsLayer effects;
-    public AttachmentFactory audio;
+    public AttachmentFactory propAttachments;
     public GameCanvas host;
     public boolean connectionFailed;
     private volatile boolean stopRequested;
@@ -150,8 +148,8 @@ public class GameLoop extends Thread {
         display = new FrameBuffer();
         active = false;
         connectionFailed = false;
-        audio = new AttachmentFactory();
-        networkQueue = new PacketQueue(this);
+        propAttachments = new AttachmentFactory();
+        renderer = new PacketQueue(this);
         start();
     }
 }

@@ -185,7 +185,7 @@ public class ClientTest {
 		assertEquals(16, missile.placement.position.values[1], 0);
 		assertTrue(f.playerEntities.elementAt(0) instanceof Ship);
 		// the camera stands at the ship
-		game.display.submit(f.output);
+		game.display.submit(f.cameraPlace);
 		float[] m = new float[16];
 		game.display.transform.get(m);
 		assertEquals(-128, m[3], 0);
@@ -246,7 +246,7 @@ public class ClientTest {
 	private static void joined(GameLoop g, FrameGenerator old) throws Exception {
 		for (int i = 0; i < 1000; i++) {
 			FrameGenerator f = g.frameSource;
-			if (g.active && f != null && f != old && f.hasChanges() != null)
+			if (g.active && f != null && f != old && f.ownState() != null)
 				return;
 			Thread.sleep(10);
 		}
