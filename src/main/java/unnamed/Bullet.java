@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A missile: a Prop in context.input that flies straight on from a muzzle of its owner each
+ * A missile: a Prop in context.props that flies straight on from a muzzle of its owner each
  * server tick; the first thing in its way (a wall, a ship, a closed door) is hit, the spark is sent
  * and the missile is done.
  */
@@ -53,9 +53,9 @@ public class Bullet extends Prop {
 				scratch.copyFrom(motion);
 				scratch.scale(2048.0f * DAMAGE / SPEED);
 				Launcher.launch(hit[0], owner, DAMAGE, scratch, false);
-				world.network.addEntry(placement.position, placement.links[0], null, 2, 0);
+				world.effects.addEntry(placement.position, placement.links[0], null, 2, 0);
 			} else {
-				world.network.addEntry(placement.position, placement.links[0], null, 2, 1);
+				world.effects.addEntry(placement.position, placement.links[0], null, 2, 1);
 			}
 			hit[0] = null;
 			destroyed = true;

@@ -20,6 +20,6 @@ public class EffectsLayer {
 
 	// a flash of the given kind at a point, kept in the client's EntityPool
 	public void spawn(int kind, Vector3 pos) {
-		Countdown.spawn(FallenMidlet.game.scene.listener, kind, pos);
+		Countdown.spawn(FallenMidlet.game.scene.effectPool, kind, pos);
 	}
 }

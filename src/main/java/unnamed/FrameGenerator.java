@@ -55,7 +55,7 @@ public class FrameGenerator {
 			return 1;
 		GameContext scene = game.scene;
 		level = game.effects;
-		effects = scene.listener;
+		effects = scene.effectPool;
 		localTime += dt;
 		try {
 			Entity[] level = scene.logic.entities;
@@ -74,7 +74,7 @@ public class FrameGenerator {
 			for (int i = 0; i < slots.size(); i++)
 				updateProp(i, (CharacterData) slots.elementAt(i));
 			// draws the props (EntityList's updateAll is its drawing pass) and drops destroyed ones
-			scene.input.updateAll(dt);
+			scene.props.updateAll(dt);
 
 			Entity own = playerSlot < playerEntities.size() ? (Entity) playerEntities.elementAt(playerSlot) : null;
 			if (own != null) {
@@ -84,7 +84,7 @@ public class FrameGenerator {
 				cameraPlace.postTranslate(own.placement.position.values[0], own.placement.position.values[1], own.placement.position.values[2]);
 				cameraPlace.postRotate(view.values[1] * 57.295776f, 0.0f, 1.0f, 0.0f);
 			}
-			scene.listener.updateAll(dt, view);
+			scene.effectPool.updateAll(dt, view);
 
 			if (!game.connection.sendInput(keys, dt, localTime, serverTime))
 				return 2;
@@ -121,7 +121,7 @@ public class FrameGenerator {
 	 * owner on the server, and on the client it has the same model and drawing as a Prop.
 	 */
 	private void updateProp(int i, CharacterData slot) {
-		Vector items = game.scene.input.items;
+		Vector items = game.scene.props.items;
 		if (i >= items.size())
 			items.setSize(i + 1);
 		Prop p = (Prop) items.elementAt(i);

@@ -3,29 +3,29 @@ package unnamed;
 import java.util.Random;
 
 /**
- * Bundles the per-game subsystems and a shared random source; the listener may be null.
+ * Bundles the per-game subsystems and a shared random source; the effect pool may be null.
  */
 public class GameContext
 {
 	public Random random = new Random();
 	public CollisionWorld world;
 	public World logic;
-	public EntityList input;
-	public EntityPool listener;
+	public EntityList props;
+	public EntityPool effectPool;
 	public CollisionSystem resources;
 	public EffectSystem audio;
-	public EntryList network;
+	public EntryList effects;
 
-	public GameContext(CollisionWorld world, World logic, EntityList input, EntityPool listener,
-		CollisionSystem resources, EffectSystem audio, EntryList network)
+	public GameContext(CollisionWorld world, World logic, EntityList props, EntityPool effectPool,
+		CollisionSystem resources, EffectSystem audio, EntryList effects)
 	{
 		this.world = world;
 		this.logic = logic;
-		this.input = input;
-		this.listener = listener;
+		this.props = props;
+		this.effectPool = effectPool;
 
 		this.resources = resources;
 		this.audio = audio;
-		this.network = network;
+		this.effects = effects;
 	}
 }

@@ -31,8 +31,8 @@ public class GameLoop extends Thread {
         }
         if (scene != null) {
             scene.logic.dispose();
-            scene.input.finishAll();
-            scene.listener.clear();
+            scene.props.finishAll();
+            scene.effectPool.clear();
             scene = null;
         }
         AttachmentRegistry.clear();

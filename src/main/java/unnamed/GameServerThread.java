@@ -140,7 +140,7 @@ public class GameServerThread extends Thread
 					// update the game state
 					context.logic.updateAll(100);
 
-					context.input.drawAll(100);
+					context.props.drawAll(100);
 
 					updater.sendUpdate();
 

@@ -8,7 +8,7 @@ public class Pickup {
 	private static final int SEQUENCE = 3;
 
 	public static void apply(Entity entity) {
-		PoolItem item = entity.world.listener.acquire();
+		PoolItem item = entity.world.effectPool.acquire();
 		if (item == null)
 			return;
 		item.start(3, entity.placement.position);

@@ -11,7 +11,7 @@ public class Projectile {
 	private static final float SPEED = 2.0f;
 
 	public static void spawn(Vector3 pos, int cell, float yaw, float pitch, float length, boolean hit) {
-		PoolItem item = FallenMidlet.game.scene.listener.acquire();
+		PoolItem item = FallenMidlet.game.scene.effectPool.acquire();
 		if (item == null)
 			return;
 		item.start(6, pos);

@@ -70,10 +70,10 @@ public class SceneWriter {
 			{
 				writeTransform(server.context.logic.entities[i], i);
 			}
-			for (int i = 0; i < server.context.input.items.size(); i++)
+			for (int i = 0; i < server.context.props.items.size(); i++)
 			{
-				if (server.context.input.items.elementAt(i) != null)
-					writeProp((Prop)server.context.input.items.elementAt(i), i);
+				if (server.context.props.items.elementAt(i) != null)
+					writeProp((Prop)server.context.props.items.elementAt(i), i);
 			}
 			for (int i = 0; i < server.updater.nodes.length; i++)
 			{
@@ -104,10 +104,10 @@ public class SceneWriter {
 			{
 				writeTransform(server.context.logic.entities[i], i);
 			}
-			for (int i = 0; i < server.context.input.items.size(); i++)
+			for (int i = 0; i < server.context.props.items.size(); i++)
 			{
-				if (server.context.input.items.elementAt(i) != null)
-					writeProp((Prop)server.context.input.items.elementAt(i), i);
+				if (server.context.props.items.elementAt(i) != null)
+					writeProp((Prop)server.context.props.items.elementAt(i), i);
 			}
 			for (int i = 0; i < server.updater.nodes.length; i++)
 			{
@@ -142,10 +142,10 @@ public class SceneWriter {
 				writeTransformDelta(server.context.logic.entities[i], null, i);
 			}
 			
-			for (int i = 0; i < server.context.input.items.size(); i++)
+			for (int i = 0; i < server.context.props.items.size(); i++)
 			{
-				if (server.context.input.items.elementAt(i) != null)
-					writePropDelta((Prop)server.context.input.items.elementAt(i), i);
+				if (server.context.props.items.elementAt(i) != null)
+					writePropDelta((Prop)server.context.props.items.elementAt(i), i);
 			}
 			
 			for (int i = 0; i < server.updater.nodes.length; i++)
@@ -154,10 +154,10 @@ public class SceneWriter {
 			}
 			
 			
-			for (int i = 0; i < server.context.network.count; i++)
-				writeEffect((Effect)server.context.network.entries.elementAt(i));
+			for (int i = 0; i < server.context.effects.count; i++)
+				writeEffect((Effect)server.context.effects.entries.elementAt(i));
 			// Effects are sent once; resetting here keeps the next frame from repeating them.
-			server.context.network.reset();
+			server.context.effects.reset();
 			
 			
 			writeEnd();

@@ -418,7 +418,7 @@ public class ServerConnection {
 				session.scene.resources, session.scene.logic))
 			throw new Exception("map load failed");
 		session.scene.logic.setup(session.scene, false);
-		session.scene.listener.init(session.scene);
+		session.scene.effectPool.init(session.scene);
 
 		FallenMidlet.menu.menuOpen = false;
         FallenMidlet.statusText = "initialized\nand running";
@@ -502,7 +502,7 @@ public class ServerConnection {
 			target = dis.readByte();
 		} else
 			target = -1;
-		session.scene.listener.applyAction(this.effectPos,
+		session.scene.effectPool.applyAction(this.effectPos,
 				cell, this.effectDirection,
 				type, target);
 	}

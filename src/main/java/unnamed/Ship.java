@@ -69,7 +69,7 @@ public class Ship extends ColliderEntity {
         // steering, firing and movement are skipped.
         if (hull <= 0) {
             flags = flags | 0x10;
-            world.network.addEntry(placement.position, placement.links[0], force, 3, spawnPoint);
+            world.effects.addEntry(placement.position, placement.links[0], force, 3, spawnPoint);
             respawn(frameTime);
             return;
         }
@@ -87,16 +87,16 @@ public class Ship extends ColliderEntity {
                 // two cooldown fields.
                 cooldown = 1500;
                 kind = 2;
-                world.input.items.addElement(new Bullet(this, leftOffset));
+                world.props.items.addElement(new Bullet(this, leftOffset));
                 missiles--;
-                world.network.addEntry(placement.position, placement.links[0], null, 7, 1);
+                world.effects.addEntry(placement.position, placement.links[0], null, 7, 1);
             } else
             if ((flags & 0x4000) != 0 && bombs > 0) {
                 cooldown = 1000;
                 Shooter2.fire(this, rightOffset);
                 kind = 2;
                 bombs--;
-                world.network.addEntry(placement.position, placement.links[0], null, 7, 2);
+                world.effects.addEntry(placement.position, placement.links[0], null, 7, 2);
             } else {
                 // When nothing can fire, both fire-request bits are cleared so a request is not
                 // held over to a later frame.

@@ -75,14 +75,14 @@ public class Shooter {
 		rayStart.toFloats(impactPos);
 		if (hitResult == 1) {
 			if (hitActor[0] != null) {
-				shooter.world.network.addEntry(impactPos, hitSectors[0],
+				shooter.world.effects.addEntry(impactPos, hitSectors[0],
 						null, 2, 0);
 
 				aim.scale(12.0F);
 
 				Launcher.launch(hitActor[0], shooter, 12 + random.nextInt(5), aim, false);
 			} else {
-				shooter.world.network.addEntry(impactPos, hitSectors[0],
+				shooter.world.effects.addEntry(impactPos, hitSectors[0],
 						null, 2, 1);
 			}
 

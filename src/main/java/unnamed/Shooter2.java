@@ -93,7 +93,7 @@ public class Shooter2{
 		// length.
 		tmpAim.set(yAim, player.velocity.values[1] + xAim, tmpRayC.length() >> 16);
 
-		player.world.network.addEntry(tmpMatrix, someId, tmpAim, 6, activeHit);
+		player.world.effects.addEntry(tmpMatrix, someId, tmpAim, 6, activeHit);
 		
 		// Cleared so the static buffer keeps no stale entity for the next shot.
 		hitBuffer[0] = null;

@@ -13,7 +13,7 @@ public class TeleportAction {
 	}
 
 	public static void trigger(Vector3 pos, int cell, int sequence) {
-		PoolItem item = FallenMidlet.game.scene.listener.acquire();
+		PoolItem item = FallenMidlet.game.scene.effectPool.acquire();
 		if (item == null)
 			return;
 		item.start(2, pos);

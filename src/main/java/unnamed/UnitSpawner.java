@@ -31,7 +31,7 @@ public class UnitSpawner
 		PoolItem item;
 
 		// When the pool has no free item, only the effect is shown.
-		if ((item = requestor.world.listener.acquire()) == null)
+		if ((item = requestor.world.effectPool.acquire()) == null)
 			return;
 
 		item.typeFlags = 0x2120400;  // type flags

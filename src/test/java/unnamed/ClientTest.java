@@ -180,7 +180,7 @@ public class ClientTest {
 		int time = f.serverTime;
 		assertEquals(0, f.generate(0x2, 30));
 		assertEquals(10, game.scene.logic.entities[8].placement.position.values[1], 0);
-		Prop missile = (Prop) game.scene.input.items.elementAt(0);
+		Prop missile = (Prop) game.scene.props.items.elementAt(0);
 		assertEquals(1, missile.id);
 		assertEquals(16, missile.placement.position.values[1], 0);
 		assertTrue(f.playerEntities.elementAt(0) instanceof Ship);
@@ -204,7 +204,7 @@ public class ClientTest {
 		assertTrue(send());
 		assertEquals(0, f.generate(0, 30));
 		assertTrue(f.playerEntities.elementAt(0) instanceof Building);
-		assertTrue(game.scene.input.items.isEmpty());
+		assertTrue(game.scene.props.items.isEmpty());
 		// the player leaves: nothing to draw
 		b(6, 0);
 		out.writeInt(-1);

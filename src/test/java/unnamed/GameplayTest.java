@@ -40,7 +40,7 @@ public class GameplayTest {
 	private void tick(Ship[] ships, int n) {
 		for (int i = 0; i < n; i++) {
 			ctx.logic.updateAll(100);
-			ctx.input.drawAll(100);
+			ctx.props.drawAll(100);
 			for (int j = 0; j < ships.length; j++)
 				ships[j].update(100);
 		}
@@ -54,8 +54,8 @@ public class GameplayTest {
 	}
 
 	private boolean sent(int kind, int marker) {
-		for (int i = 0; i < ctx.network.count; i++) {
-			Effect e = (Effect) ctx.network.entries.elementAt(i);
+		for (int i = 0; i < ctx.effects.count; i++) {
+			Effect e = (Effect) ctx.effects.entries.elementAt(i);
 			if (e.type == kind && e.target == marker)
 				return true;
 		}
@@ -90,19 +90,19 @@ public class GameplayTest {
 		Ship b = ship(50, -114, 0, false);
 		a.flags |= 1;
 		tick(new Ship[] { a, b }, 1);
-		assertEquals("no shot in the arming sequence 9", 0, ctx.input.items.size());
+		assertEquals("no shot in the arming sequence 9", 0, ctx.props.items.size());
 		for (int i = 0; i < 20 && a.getSequenceId() == 9; i++)
 			tick(new Ship[] { a, b }, 1);
 		a.flags |= 1;
 		tick(new Ship[] { a, b }, 1);
-		assertEquals(1, ctx.input.items.size());
+		assertEquals(1, ctx.props.items.size());
 		assertEquals(4, a.missiles);
 		assertTrue(sent(7, 1));
-		Bullet m = (Bullet) ctx.input.items.elementAt(0);
+		Bullet m = (Bullet) ctx.props.items.elementAt(0);
 		assertEquals(-114, m.placement.position.values[2], 0.01f);
 		a.flags |= 1;
 		tick(new Ship[] { a, b }, 1);
-		assertEquals("the cooldown is not spent: no second missile", 1, ctx.input.items.size());
+		assertEquals("the cooldown is not spent: no second missile", 1, ctx.props.items.size());
 		assertEquals(0, a.flags & 1);
 		for (int i = 0; i < 10 && !m.destroyed; i++)
 			tick(new Ship[] { a, b }, 1);
@@ -112,7 +112,7 @@ public class GameplayTest {
 		assertEquals(40, b.pendingDelta);
 		assertTrue("pushed east", b.motion.values[0] > 0);
 		tick(new Ship[] { a, b }, 1);
-		assertEquals("EntityList dropped it", 0, ctx.input.items.size());
+		assertEquals("EntityList dropped it", 0, ctx.props.items.size());
 	}
 
 	@Test
