@@ -13,7 +13,7 @@ public class World {
 	public Entity[] entities;
 	public Entity[] spawners;
 	public Entity[] movers;
-	public Entity[] effects;
+	public Entity[] doors;
 	public Entity[] triggers;
 	public Vector3[] points;
 	public CollisionWorld collisionWorld;
@@ -91,10 +91,10 @@ public class World {
 				++n7;
 			}
 		}
-		this.effects = new Entity[n7];
+		this.doors = new Entity[n7];
 		for (int n9 = 0, n10 = 0; n10 < this.entities.length; ++n10) {
 			if (this.entities[n10] instanceof GroupEntity2) {
-				this.effects[n9++] = this.entities[n10];
+				this.doors[n9++] = this.entities[n10];
 			}
 		}
 		int n11 = 0;
@@ -118,7 +118,7 @@ public class World {
 		this.entities = null;
 		this.spawners = null;
 		this.movers = null;
-		this.effects = null;
+		this.doors = null;
 		this.triggers = null;
 		this.hitBuffer[0] = null;
 		this.hitEntity[0] = null;

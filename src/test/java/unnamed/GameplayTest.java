@@ -190,7 +190,7 @@ public class GameplayTest {
 
 	@Test
 	public void doorOpensForAShipAndCloses() {
-		GroupEntity2 door = (GroupEntity2) ctx.logic.effects[0];
+		GroupEntity2 door = (GroupEntity2) ctx.logic.doors[0];
 		Ship s = ship(300, 0, EAST, false);
 		s.layers = 1;
 		s.controls = 0x2;

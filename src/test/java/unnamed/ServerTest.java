@@ -232,7 +232,7 @@ public class ServerTest {
 		w.setup(new GameContext(cw, w, new EntityList(), null, cs, new EffectSystem(), new EntryList()), true);
 		assertEquals("bodies of the pickups", 3, cs.bodies.size());
 		assertEquals(2, w.spawners.length);
-		assertEquals(1, w.effects.length);
+		assertEquals(1, w.doors.length);
 		assertFalse(MapLoader.load(99, new CollisionWorld(), new CollisionSystem(), new World()));
 		EffectsLayer fx = MapLoader.loadEffects(0);
 		assertEquals(8, fx.nodes.length);
