@@ -28,8 +28,6 @@ public class GameServerThread extends Thread
 
 	public boolean initialize()
 	{
-		Runtime.getRuntime();
-
 		try
 		{
 			sceneId = LevelConfig.levelIndex;
@@ -111,8 +109,6 @@ public class GameServerThread extends Thread
 	// This is the main game loop
 	public void run()
 	{
-		Runtime.getRuntime();
-
 		// Maximum priority keeps the fixed 100 ms tick as close to schedule as possible.
 		setPriority(Thread.MAX_PRIORITY);
 

@@ -60,11 +60,9 @@ public class Ship extends ColliderEntity {
     }
 
     public void update(int frameTime) {
-        int j = 0;
         // Bit 0x800000 is cleared every frame, so it only stays set for a frame in which something
         // sets it again.
         flags = flags & 0xff7fffff;
-        float f1 = 0.001F * frameTime;
         // A dead ship only raises bit 0x10, plays the death effect and counts down to its respawn;
         // steering, firing and movement are skipped.
         if (hull <= 0) {
@@ -73,10 +71,9 @@ public class Ship extends ColliderEntity {
             respawn(frameTime);
             return;
         }
-        steer(96F, 1.5707964F, frameTime);
+        steer(range, turnRate, frameTime);
         // Called only for the side effect; the result is unused here and re-queried below.
         getSequenceId();
-        int k = frameIndex;
         cooldown = cooldown - frameTime;
         kind = 3;
         // Firing needs the cooldown spent and the ship not in sequence 9, which initialize starts
@@ -85,14 +82,14 @@ public class Ship extends ColliderEntity {
             if ((flags & 1) != 0 && missiles > 0) {
                 // Missiles use the longer 1500 ms cooldown; bombs below use 1000 ms, matching the
                 // two cooldown fields.
-                cooldown = 1500;
+                cooldown = longCooldown;
                 kind = 2;
                 world.props.items.addElement(new Bullet(this, leftOffset));
                 missiles--;
                 world.effects.addEntry(placement.position, placement.links[0], null, 7, 1);
             } else
             if ((flags & 0x4000) != 0 && bombs > 0) {
-                cooldown = 1000;
+                cooldown = shortCooldown;
                 Shooter2.fire(this, rightOffset);
                 kind = 2;
                 bombs--;
