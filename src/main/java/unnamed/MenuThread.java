@@ -11,7 +11,7 @@ import javax.microedition.m3g.Transform;
 
 public class MenuThread extends Thread {
 	/**
-	 * These constants match the literals passed to setPerspective in updateCamera.
+	 * The field of view and near plane that updateCamera passes to setPerspective.
 	 */
 	private final float fovDegrees = 90.0f;
 	private final float nearPlane = 4.0f;
@@ -217,9 +217,9 @@ public class MenuThread extends Thread {
 			this.viewWidth = this.canvas.getWidth();
 			this.viewHeight = this.canvas.getHeight();
 			final float n = (float) this.viewWidth / this.viewHeight;
-			this.camera.setPerspective(90.0f, n, 4.0f, 4000.0f);
+			this.camera.setPerspective(this.fovDegrees, n, this.nearPlane, 4000.0f);
 			// Half of the 90 degree field of view, in radians
-			this.frustumHalfHeight = 2.0f * (float)Math.tan(0.7853981852531433) * 4.0f;
+			this.frustumHalfHeight = 2.0f * (float)Math.tan(0.7853981852531433) * this.nearPlane;
 			this.frustumHalfWidth = this.frustumHalfHeight * n;
 		}
 	}
