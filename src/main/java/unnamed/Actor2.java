@@ -1,8 +1,6 @@
 package unnamed;
 
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Transformable;
 
 public abstract class Actor2 extends Entity {
 
@@ -49,14 +47,14 @@ public abstract class Actor2 extends Entity {
         if (attachment != null) {
             attachment.setActive(false);
             if ((flags & 0x1000) != 0) {
-                ((Node) attachment.node).setRenderingEnable(true);
+                attachment.node.setRenderingEnable(true);
             } else {
-                ((Node) attachment.node).setRenderingEnable(false);
+                attachment.node.setRenderingEnable(false);
             }
-            ((Transformable) attachment.node).setOrientation(
+            attachment.node.setOrientation(
                 velocity.values[1] * 57.295776F, 0.0F, 1.0F,
                 0.0F);
-            ((Transformable) attachment.node).setTranslation(
+            attachment.node.setTranslation(
                 placement.position.values[0],
                 placement.position.values[1],
                 placement.position.values[2]);

@@ -28,7 +28,7 @@ public class EntryList {
 		Effect e = ((Effect)entries.elementAt(count));
 		
 		// Flags must be cleared because the Effect object may be reused from an earlier frame.
-		e.flags = (byte)0;
+		e.flags = 0;
 
 		e.position.copyFrom(pos);
 

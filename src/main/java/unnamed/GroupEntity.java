@@ -3,7 +3,6 @@ package unnamed;
 import fallen.FallenMidlet;
 
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Transformable;
 
 /**
  * A static scene entity; on clients its child nodes are grouped under one attachment.
@@ -36,7 +35,7 @@ public class GroupEntity extends Entity
 		if (parent != null && !is_server)
 		{
 			attachment = new Attachment();
-			((Transformable)attachment.node).setTranslation(placement.position.values[0], placement.position.values[1], placement.position.values[2]);
+			attachment.node.setTranslation(placement.position.values[0], placement.position.values[1], placement.position.values[2]);
 			
 			// Client only: adds the scene nodes parent.start up to start+count-1, e.g. start 4 and
 			// count 3 add nodes 4, 5 and 6.

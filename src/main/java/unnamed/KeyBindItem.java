@@ -4,7 +4,6 @@ import fallen.FallenMidlet;
 
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Transform;
 
@@ -210,7 +209,7 @@ public class KeyBindItem extends MenuItem
     public static String keyName(final int n) {
         String keyName = null;
         try {
-            keyName = ((Canvas)FallenMidlet.canvas).getKeyName(n);
+            keyName = FallenMidlet.canvas.getKeyName(n);
         }
         catch (Exception ex) {
             return "invalid key";

@@ -4,8 +4,6 @@ import fallen.FallenMidlet;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 // holds duplicated meshes of a mesh range and shows one of them at a time
 public class MultiMeshNode extends MeshRange
@@ -26,8 +24,8 @@ public class MultiMeshNode extends MeshRange
 		meshes = new Mesh[node.meshes.length];
 		for (int i = 0; i < node.meshes.length; i++)
 		{
-			meshes[i] = (Mesh)(((Object3D)node.meshes[i]).duplicate());
-			((Node)meshes[i]).setRenderingEnable(false);
+			meshes[i] = (Mesh)node.meshes[i].duplicate();
+			meshes[i].setRenderingEnable(false);
 			group.addChild(meshes[i]);
 		}
 
@@ -42,13 +40,13 @@ public class MultiMeshNode extends MeshRange
 			return;
 
 		if (activeIndex != -1)
-			((Node)meshes[activeIndex]).setRenderingEnable(false);
+			meshes[activeIndex].setRenderingEnable(false);
 
 		// The index is not range-checked; an out-of-range value throws after the old mesh was
 		// hidden.
 		activeIndex = index;
 
-		((Node)meshes[activeIndex]).setRenderingEnable(true);
+		meshes[activeIndex].setRenderingEnable(true);
 	}
 
 	public void addToScene()

@@ -2,10 +2,7 @@ package unnamed;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Each digit position owns eleven meshes: digits 0 to 9 in slots 0 to 9 and a minus sign in slot
@@ -27,9 +24,9 @@ public class NumberDisplay{
 		for (int d = 0; d < this.digitCount; d++){
 			for (int i = 0; i < 11; i++){
 				// Templates 45 to 55 supply the eleven glyphs, placed 0.1 apart along x.
-				digits[d * 11 + i] = (Mesh)((Object3D)AppInit.templates[45 + i]).duplicate();
-				((Transformable)digits[d * 11 + i]).setTranslation(x + (d * 0.1f), y, 0);
-				((Node)digits[d * 11 + i]).setRenderingEnable(false);
+				digits[d * 11 + i] = (Mesh)AppInit.templates[45 + i].duplicate();
+				digits[d * 11 + i].setTranslation(x + (d * 0.1f), y, 0);
+				digits[d * 11 + i].setRenderingEnable(false);
 
 				parent.addChild(digits[d * 11 + i]);
 			}
@@ -59,7 +56,7 @@ public class NumberDisplay{
 		this.value = value;
 
 		for (int i = 0; i < digits.length; i++){
-			((Node)digits[i]).setRenderingEnable(false);
+			digits[i].setRenderingEnable(false);
 		}
 
 		int remainder = this.value;
@@ -77,7 +74,7 @@ public class NumberDisplay{
 			pow = (maxValue + 1) / 100;
 				
 			// slot 10 of the first digit holds the minus sign
-			((Node)digits[10]).setRenderingEnable(true);
+			digits[10].setRenderingEnable(true);
 			startDigit = 1;
 		}else{
 			if (remainder > maxValue){
@@ -99,7 +96,7 @@ public class NumberDisplay{
 			// Suppresses leading zeros, but the last position always shows, so zero displays as
 			// "0".
 			if (digit != 0 || started || d == digitCount - 1){
-				((Node)digits[d * 11 + digit]).setRenderingEnable(true);
+				digits[d * 11 + digit].setRenderingEnable(true);
 				started = true;
 			}
 
@@ -110,7 +107,7 @@ public class NumberDisplay{
 
 	public void hideAll(){
 		for (int i = 0; i < digits.length; i++){
-			((Node)digits[i]).setRenderingEnable(false);
+			digits[i].setRenderingEnable(false);
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.m3g.Transformable;
-
 public class Prop extends Entity {
 	// set when the prop is done; EntityList drops it after SceneWriter has sent it once
 	public boolean destroyed;
@@ -27,8 +25,8 @@ public class Prop extends Entity {
 		// other way.
 		if (this.model != null && !b) {
 			this.attachment = AttachmentFactory.create(this.model.meshes[0][0], this.placement.position, this.velocity.values[1]);
-			((Transformable) this.attachment.node).setTranslation(this.placement.position.values[0], this.placement.position.values[1], this.placement.position.values[2]);
-			((Transformable) this.attachment.node).setOrientation(this.velocity.values[1] * 57.295776f + 180.0f, 0.0f, 1.0f, 0.0f);
+			this.attachment.node.setTranslation(this.placement.position.values[0], this.placement.position.values[1], this.placement.position.values[2]);
+			this.attachment.node.setOrientation(this.velocity.values[1] * 57.295776f + 180.0f, 0.0f, 1.0f, 0.0f);
 		}
 	}
 	

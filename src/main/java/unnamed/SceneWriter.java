@@ -494,8 +494,9 @@ public class SceneWriter {
 			node.lastTick = tick;
 
 		
-		// PlayerState is passed as a Component, and id -1 marks this as a trailing transform.
-		writeTransformDelta(node, (Component)playerStates.elementAt(i), -1);
+		// The PlayerState is passed as the stored Component, and id -1 marks this as a trailing
+		// transform.
+		writeTransformDelta(node, p, -1);
 	}
 
 

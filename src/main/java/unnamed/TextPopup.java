@@ -26,11 +26,11 @@ public class TextPopup extends MenuItem{
 		
 		if (big){
 			for (int i = 0; i < lines.size(); i++){
-				TextRenderer.drawText((String)lines.elementAt(i), x, y + (0.03f * (float)i), g3d, trns, col, big);
+				TextRenderer.drawText((String)lines.elementAt(i), x, y + (0.03f * i), g3d, trns, col, big);
 			}
 		}else{
 			for (int i = 0; i < lines.size(); i++){
-				TextRenderer.drawText((String)lines.elementAt(i), x, y + (0.055f * (float)i), g3d, trns, col, big);
+				TextRenderer.drawText((String)lines.elementAt(i), x, y + (0.055f * i), g3d, trns, col, big);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public class UnitSpawner
 
 		item.typeFlags = 0x2120400;  // type flags
 		item.counter = 0;
-		((Entity)item).placement.position.copyFrom(pos);
+		item.placement.position.copyFrom(pos);
 
 		item.velocity.fill(0.0f);
 		item.type = 5;
@@ -47,10 +47,10 @@ public class UnitSpawner
 
 		item.animation = AnimationLibrary.get(11);
 		item.attachment = null;
-		((Entity)item).placement.links[0] = owner;
+		item.placement.links[0] = owner;
 		// Only the first id holds the owner; the rest are marked unused with -1.
 		for (int i = 1; i < 2; i++)
-			((Entity)item).placement.links[i] = -1;
+			item.placement.links[i] = -1;
 		item.clip = -1;
 		item.setState(0);
 		item.kind = 5;
@@ -58,8 +58,8 @@ public class UnitSpawner
 		item.activate();
 
 		TeleportAction.trigger(
-			((Entity)item).placement.position,
-			((Entity)item).placement.links[0],
+			item.placement.position,
+			item.placement.links[0],
 			9);
 	}
 
