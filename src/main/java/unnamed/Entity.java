@@ -82,19 +82,13 @@ public abstract class Entity {
             this.bounds.min.set(this.placement.position);
             // Fallback box spans 2097152 units each way on X and Z and 4194304 on Y, so it is
             // twice as tall as it is wide.
-            final FixedVec3 min = this.bounds.min;
-            min.v[0] -= 1048576;
-            final FixedVec3 min2 = this.bounds.min;
-            min2.v[1] -= 2097152;
-            final FixedVec3 min3 = this.bounds.min;
-            min3.v[2] -= 1048576;
+            this.bounds.min.v[0] -= 1048576;
+            this.bounds.min.v[1] -= 2097152;
+            this.bounds.min.v[2] -= 1048576;
             this.bounds.max.set(this.placement.position);
-            final FixedVec3 max = this.bounds.max;
-            max.v[0] += 1048576;
-            final FixedVec3 max2 = this.bounds.max;
-            max2.v[1] += 2097152;
-            final FixedVec3 max3 = this.bounds.max;
-            max3.v[2] += 1048576;
+            this.bounds.max.v[0] += 1048576;
+            this.bounds.max.v[1] += 2097152;
+            this.bounds.max.v[2] += 1048576;
         }
     }
 

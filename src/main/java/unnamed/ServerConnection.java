@@ -119,8 +119,6 @@ public class ServerConnection {
                 
 				// each message may hold several records, each starting with a type byte
 				while (dis.available() != 0) {
-					byte msgID = b;
-
 					b = dis.readByte();
 					switch (b) {
 					case 1:
@@ -172,8 +170,6 @@ public class ServerConnection {
 					}
 				}
 				dis.close();
-				bais = null;
-				dis = null;
 			}
 			return true;
 		} catch (Exception e) {
@@ -258,7 +254,7 @@ public class ServerConnection {
 		ps.kills = dis.readShort();
 		ps.name = dis.readUTF();
 		// One byte is skipped before the embedded entity record.
-		int padding = dis.readByte();
+		dis.readByte();
 		readEntityUpdate(ps, dis);
 	}
 
@@ -277,7 +273,7 @@ public class ServerConnection {
 	private void readEntityDelta(Component ent, DataInputStream dis)
 			throws Exception {
 		if (ent != null) {
-			int id = dis.readShort();
+			dis.readShort();
 		} else {
 			int id = dis.readShort();
 			if (id < 0)
@@ -385,7 +381,7 @@ public class ServerConnection {
 			ps.motionY = dis.readFloat();
 			ps.motionZ = dis.readFloat();
 		}
-		int padding = dis.readByte();
+		dis.readByte();
 		readEntityDelta(ps, dis);
 	}
 
@@ -448,7 +444,7 @@ public class ServerConnection {
 			slot.enabled = true;
 		} else
 			slot.enabled = false;
-		int padding = dis.readByte();
+		dis.readByte();
 		readEntityUpdate(slot, dis);
 	}
 
@@ -472,7 +468,7 @@ public class ServerConnection {
 			slot.enabled = true;
 		} else
 			slot.enabled = false;
-		int padding = dis.readByte();
+		dis.readByte();
 		readEntityDelta(slot, dis);
 	}
 

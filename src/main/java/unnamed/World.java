@@ -239,9 +239,7 @@ public class World {
 		// b is never set, so this downward step is not reached.
 		if (b) {
 			vector3.copyFrom(entity.placement.position);
-			final float[] values = vector3.values;
-			final int n3 = 1;
-			values[n3] -= 17.0f;
+			vector3.values[1] -= 17.0f;
 			this.slideAlong(entity, vector3);
 		}
 	}
