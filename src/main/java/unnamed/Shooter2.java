@@ -18,17 +18,13 @@ public class Shooter2{
 	private static FixedVec3 tmpRayB = new FixedVec3();
 	private static FixedVec3 tmpRayA = new FixedVec3();
 	private static Vector3 tmpDir = new Vector3();
-	private static Vector3 tmpPos = new Vector3();
-	private static Vector3 tmpOffset = new Vector3();
-	private static Vector3 tmpNormal = new Vector3();
 	private static Vector3 tmpRot = new Vector3();
 	
 	private static Entity[] hitBuffer = new Entity[1];
 	
 	private static Bounds hitResult = new Bounds();
 	
-	private static Vector3 tmpVelocity = new Vector3();
-	private static Vector3 tmpMatrix = new Vector3();
+	private static Vector3 muzzle = new Vector3();
 	private static Vector3 tmpAim = new Vector3();
 
 	// can't instantiate this class
@@ -50,22 +46,22 @@ public class Shooter2{
 		
 		player.flags |= 4;
 
-		player.world.logic.computeAngles(player.placement.position, target, player.velocity.values[1], tmpMatrix);
+		player.world.logic.computeAngles(player.placement.position, target, player.velocity.values[1], muzzle);
 		
-		tmpRayC.set(tmpMatrix);
+		tmpRayC.set(muzzle);
 		
 		player.world.logic.computeAim(player, target, tmpRot);
 		float yAim = tmpRot.values[0]; // pitch
 		float xAim = tmpRot.values[1]; // yaw
 
-		int someId = player.world.world.add(tmpMatrix, player.placement.links[0], false, 0);
+		int cell = player.world.world.add(muzzle, player.placement.links[0], false, 0);
 
 		// Only hitIds[0] is meaningful; the rest are cleared to -1.
 		for (int i = 1; i < 2; i++){
 			hitIds[i] = -1;
 		}
 
-		hitIds[0] = someId;
+		hitIds[0] = cell;
 		
 		// Ray 2048 units long along the aim, using velocity y as the base heading plus aim yaw.
 		tmpDir.set((float)Math.sin(player.velocity.values[1] + xAim) * 2048f, (float)Math.sin(yAim) * 2048f, (float)Math.cos(player.velocity.values[1] + xAim) * 2048f);
@@ -93,7 +89,7 @@ public class Shooter2{
 		// length.
 		tmpAim.set(yAim, player.velocity.values[1] + xAim, tmpRayC.length() >> 16);
 
-		player.world.effects.addEntry(tmpMatrix, someId, tmpAim, 6, activeHit);
+		player.world.effects.addEntry(muzzle, cell, tmpAim, 6, activeHit);
 		
 		// Cleared so the static buffer keeps no stale entity for the next shot.
 		hitBuffer[0] = null;
