@@ -1,7 +1,5 @@
 package unnamed;
 
-import fallen.FallenMidlet;
-
 import java.util.Random;
 
 /**
